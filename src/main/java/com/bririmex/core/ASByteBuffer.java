@@ -40,7 +40,7 @@ public class ASByteBuffer {
     
     public char readChar()
     {
-        return (char)(readByte());
+        return (char)(readByte() & 0xFF);
     }
     
     

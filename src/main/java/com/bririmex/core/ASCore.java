@@ -152,8 +152,8 @@ public class ASCore implements GLSurfaceView.Renderer {
 	String m_lastTrackerScreen = "";
 
 	// input
-	ASPoint m_mousePos = new ASPoint();
-	ASPoint m_mouseDownPos = new ASPoint();
+	ASPoint m_mousePos = new ASPoint(-1, -1);
+	ASPoint m_mouseDownPos = new ASPoint(-1, -1);
 	int m_pendingInputEvents = 0;
 	InputEvent[] m_inputEvents = new InputEvent[MAX_INPUT_EVENTS];
 
@@ -3662,7 +3662,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public boolean isPayable() {
-		return false;
+		return m_paymentManager != null && m_paymentManager.PRO_AVAILABLE;
 	}
 
 	public boolean isPayed() {

@@ -116,18 +116,17 @@ public class ASGameTimer {
         	m_milliSecInt += d;
         	m_milliSec = (int) m_milliSecInt;
         	
-            // Only one second is carried per poll; a gap of several seconds keeps the remainder
-            // for later polls while m_sec still jumps by the whole count.
+            // All whole seconds are carried, so a gap of several seconds counts once.
             if(m_milliSec >= 1000)
             {
                 m_sec		+= m_milliSec/1000;
-                m_milliSec   	-= 1000;
-                m_milliSecInt   -= 1000;
+                m_milliSecInt   -= m_milliSec/1000*1000;
+                m_milliSec   	%= 1000;
                 
                 if(m_sec >= 60)
                 {
                     m_min       += m_sec/60;
-                    m_sec      -= 60;
+                    m_sec      %= 60;
                 }
                 
                 // The colon blinks, shown on even seconds.

@@ -62,7 +62,7 @@ public class ASSocialMedia
 	{
 		if (m_core != null && !m_core.isPayed())
 		{
-			int counts = m_core.loadSetting("social_media_start_counts", 1);
+			int counts = m_core.loadSetting("social_media_start_counts", 0);
 			int days = m_core.loadSetting("social_media_start_day", 0);
 
 			// 0 means no first start is recorded yet, so the first poll only sets the reference

@@ -267,6 +267,9 @@ public class Game {
 		m_lines.clear();
 		m_triangles.clear();
 		initASPoints(map);
+		m_activeStartIndex = -1;
+		m_activeEndIndex = -1;
+		m_startSelected = false;
 
 		// init vars
 		m_activePlayer = 0;
@@ -1009,7 +1012,7 @@ public class Game {
 
 				// A start point is dropped when the finger is lifted away from it without forming
 				// a line.
-				if (m_activeStartIndex != -1 && m_lastMouseASPoint.x > 0
+				if (m_activeStartIndex != -1 && m_activeEndIndex == -1 && m_lastMouseASPoint.x > 0
 						&& m_lastMouseASPoint.y > 0) {
 					if (!isAtPoint(m_lastMouseASPoint.x, m_lastMouseASPoint.y,
 							m_points.get(m_activeStartIndex).X,

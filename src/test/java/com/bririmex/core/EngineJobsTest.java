@@ -1,0 +1,259 @@
+package com.bririmex.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Engine jobs 13, 15, 18, 19 and 20 of the plan, each through a small ASApp. */
+public class EngineJobsTest extends EngineTestBase
+{
+	AlertDialog m_seen = null;
+
+	/** the rate prompt shown since the last look, or null */
+	AlertDialog newPrompt()
+	{
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || d == m_seen || !d.isShowing())
+			return null;
+		m_seen = d;
+		assertEquals(app.getString(R.string.rta_dialog_title), shadowOf(d).getTitle().toString());
+		return d;
+	}
+
+	void press(AlertDialog d, int button)
+	{
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the engine's settings, where the rate prompt keeps its counters */
+	SharedPreferences counts()
+	{
+		return app.getSharedPreferences("Core", Context.MODE_PRIVATE);
+	}
+
+	/** stores a first start long ago, so that the 7 days are over */
+	void daysLater()
+	{
+		counts().edit().putInt("social_media_start_day", 1).commit();
+	}
+
+	@Test
+	public void ratePromptAtFifteenthStart()
+	{
+		start(null);
+		assertNull(newPrompt());
+		assertEquals(1, counts().getInt("social_media_start_counts", 0));
+		// after 14 starts the 15th asks
+		counts().edit().putInt("social_media_start_counts", 14).commit();
+		restart();
+		press(newPrompt(), DialogInterface.BUTTON_NEUTRAL);
+		// later: asked again once the days are over
+		daysLater();
+		restart();
+		press(newPrompt(), DialogInterface.BUTTON_NEGATIVE);
+		daysLater();
+		restart();
+		assertNull(newPrompt());
+		// rate: opens the store, then never again
+		counts().edit().putInt("social_media_start_counts", 14).commit();
+		restart();
+		press(newPrompt(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+		daysLater();
+		restart();
+		assertNull(newPrompt());
+	}
+
+	@Test
+	public void crashReachesPreviousHandlerUnlessPro() throws Exception
+	{
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		try
+		{
+			for (boolean pro : new boolean[] { false, true })
+			{
+				List<Throwable> previous = new ArrayList<>();
+				Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+				ShadowLog.clear();
+				start(c -> c.runAsProVersion(pro));
+				IllegalStateException crash = new IllegalStateException("boom");
+				Thread game = new Thread(() -> { throw crash; });
+				game.start();
+				game.join();
+				assertEquals(Arrays.asList(crash), previous);
+				// the report was tried (and failed) only for the free version
+				assertEquals(pro, ShadowLog.getLogsForTag("AS Bug").isEmpty());
+				stopGame();
+			}
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** taps the middle of menu cell x, y (10 x 10 cells of 72 px, top aligned) */
+	void tapCell(int x, int y)
+	{
+		host.tap(x * 72 + 36, y * 72 + 36);
+	}
+
+	Intent started()
+	{
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void menuFromRawFile()
+	{
+		start(c -> c.loadMenu("t_menu"));
+		host.tap(600, 2 * 72 + 36); // third button of the list row
+		tapCell(0, 0);
+		tapCell(1, 0); // a button on the second page
+		tapCell(0, 0);
+		List<String> menuCalls = new ArrayList<>(app.calls);
+		menuCalls.removeIf(s -> !s.startsWith("button") && !s.equals("pageChanged"));
+		assertEquals(Arrays.asList("button 3 c", "pageChanged", "button 9 p2", "pageChanged"), menuCalls);
+		tapCell(1, 0);
+		tapCell(2, 0);
+		assertEquals(1, core.m_menu.m_sound);
+		assertTrue(core.m_menu.m_vibration);
+		tapCell(3, 0);
+		assertTrue(started().getDataString().startsWith("market://search?q=pub:"));
+		tapCell(4, 0);
+		assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+		tapCell(5, 0);
+		assertTrue(started().getDataString().endsWith("page=profile"));
+		assertFalse(app.isFinishing());
+		tapCell(6, 0);
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void httpReplyReachesProcessReply() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = ("got " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/form") ? 200 : 404, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			closed = s.getLocalPort();
+		}
+		String error = "An error was encountered. Please check your internet connection or try again later.";
+		try
+		{
+			start(null);
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			host.onGLThread(() -> {
+				send(1, base + "/form", "name", "a b");
+				send(2, base + "/missing", null, null);
+				send(3, "http://127.0.0.1:" + closed + "/form", null, null);
+			});
+			List<String> replies = new ArrayList<>();
+			for (int i = 0; i < 300 && replies.size() < 3; i++)
+			{
+				host.frames(GLHost.FRAME_MS);
+				replies = new ArrayList<>(app.calls);
+				replies.removeIf(s -> !s.startsWith("reply"));
+			}
+			replies.sort(null);
+			assertEquals(Arrays.asList("reply 1 got name=a+b", "reply 2 " + error + "\n(HTTP Code 404)",
+					"reply 3 " + error), replies);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	static void send(int id, String url, String name, String value)
+	{
+		ASHttpRequest request = new ASHttpRequest();
+		request.setId(id);
+		if (name != null)
+			request.addValue(name, value);
+		request.send(url);
+	}
+
+	@Test
+	public void imagesTexturesAndAnimation()
+	{
+		start(null);
+		ASGenImage[] images = new ASGenImage[3];
+		host.onGLThread(() -> {
+			images[0] = new ASGenImage("t_atlas");
+			images[1] = new ASGenImage(128, 32);
+			images[1].setText("Score 10", 20);
+			images[2] = new ASGenImage("t_none");
+		});
+		host.frames(GLHost.FRAME_MS * 2);
+		assertTrue(images[0].loaded());
+		assertTrue(images[1].loaded());
+		assertFalse(images[2].loaded());
+
+		ASRawTexture[] tex = new ASRawTexture[2];
+		List<String> frames = new ArrayList<>();
+		host.onGLThread(() -> {
+			tex[0] = core.loadTexture("t_atlas", 1, true);
+			tex[1] = core.loadTexture("t_none", 1, true);
+			for (ASAnimationFrame f : core.loadAnimationFrames("t_atlas"))
+			{
+				frames.add(f.img + ":" + f.frame);
+				core.drawAnimationFrame(f.img, 10, 10, 64, f.frame == 10);
+			}
+		});
+		assertNotNull(tex[0]);
+		assertEquals(96 + "x" + 32, tex[0].Width + "x" + tex[0].Height);
+		assertEquals(0xffff0000, tex[0].Data[0]);
+		assertEquals(0xff0000ff, tex[0].Data[95]);
+		assertNull(tex[1]);
+		assertEquals(Arrays.asList("2000:1", "2001:2", "2002:10"), frames);
+
+		host.frames(GLHost.FRAME_MS); // the texture queued by loadTexture is uploaded
+		ASAnimation anim = new ASAnimation();
+		anim.add(0, 0f, 1);
+		anim.add(1000, 30f, 2);
+		anim.start();
+		host.frames(100);
+		float mid = anim.value();
+		assertTrue("value " + mid, mid > 0f && mid < 30f);
+		assertEquals(1, anim.currentId());
+		host.frames(1000);
+		assertEquals(30f, anim.value(), 0f);
+		assertEquals(2, anim.currentId());
+		anim.stop();
+		assertEquals(0f, anim.value(), 0f);
+		assertFalse(anim.isActive());
+	}
+}

@@ -1,0 +1,154 @@
+package com.games.TriAnglesLite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.bririmex.core.ASGenImage;
+import com.bririmex.core.ASRectangle;
+import com.bririmex.core.GLHost;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Jobs 11 and 12 (ads, tracking) and URL images, through the game as the launcher starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdsTrackingTest
+{
+	Play m_play;
+	App m_app;
+
+	/** starts the game past the cookie notice; gives what is seen */
+	String start()
+	{
+		m_play = new Play();
+		m_play.start(null);
+		String out = m_play.command("press positive");
+		m_app = (App) m_play.m_host.app();
+		return out;
+	}
+
+	String tap(ASRectangle r)
+	{
+		return m_play.command("tap " + (r.X + r.Width / 2) + " " + (r.Y + r.Height / 2));
+	}
+
+	/** opens a me vs other game on the diamond (level 3) */
+	String newGame()
+	{
+		return tap(m_app.m_levelButtons[3]) + tap(m_app.m_otherVsMe);
+	}
+
+	/** shown interstitials so far */
+	static int interstitials()
+	{
+		return ShadowLog.getLogsForTag("InterstitialAd").size();
+	}
+
+	@Test
+	public void bannerAndInterstitial()
+	{
+		start();
+		int full = m_play.m_activity.getResources().getDisplayMetrics().heightPixels;
+		AdView ad = ProUpgradeTest.adView(m_play.m_activity);
+		View layout = (View) ad.getParent();
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertTrue(ad.getHeight() > 0);
+		assertEquals(layout.getHeight(), ad.getBottom());
+		assertEquals(full - ad.getHeight(), m_app.m_context.screenHeight());
+		assertEquals(full - ad.getHeight(), m_app.m_height);
+
+		// a game left before 120 s have passed since the start: no interstitial
+		newGame();
+		m_play.command("back");
+		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
+		assertEquals(0, interstitials());
+
+		// 120 s later a game played to its end shows it once
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(120));
+		newGame();
+		Game game = m_app.m_game;
+		// legal lines are drawn, as the players would, until none is left
+		for (int n = 0; game.m_state != 2; n++)
+		{
+			assertTrue("game does not end", n < 100);
+			int[] line = new int[2];
+			m_play.m_host.onGLThread(() -> {
+				for (int i = 0; i < game.m_points.size(); i++)
+					for (int j = i + 1; j < game.m_points.size(); j++)
+						if (game.checkConnection(i, j))
+						{
+							line[0] = i;
+							line[1] = j;
+							return;
+						}
+			});
+			Item a = game.m_points.get(line[0]), b = game.m_points.get(line[1]);
+			m_play.m_host.drag(a.X, a.Y, b.X, b.Y);
+		}
+		m_play.command("wait 50");
+		assertEquals(1, interstitials());
+
+		// and not again soon after
+		tap(game.m_rightButton);
+		newGame();
+		m_play.command("back");
+		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
+		assertEquals(1, interstitials());
+	}
+
+	@Test
+	public void trackingScreensEventsReferrer()
+	{
+		String out = start() + tap(m_app.m_leftButton) + tap(m_app.m_leftButton) + tap(m_app.m_share)
+				+ tap(m_app.m_moreGames) + newGame();
+		for (String seen : new String[] { "installer id: Android", "screen: Main", "screen: Settings",
+				"event: category=Social Media, action=Share", "event: category=Social Media, action=More Games",
+				"screen: Levels", "screen: Game_player_vs_player_diamond" })
+			assertTrue(seen, out.contains("tracked " + seen + "\n"));
+
+		// an install referrer broadcast reaches the campaign receiver through SysReceiver
+		m_play.m_activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(m_play.m_activity.getPackageName()).putExtra("referrer", "utm_source=test"));
+		m_play.command("wait 20");
+		assertEquals("referrer: utm_source=test", ShadowLog.getLogsForTag("CampaignTracking").get(0).msg);
+	}
+
+	@Test
+	public void urlImageBecomesTexture() throws Exception
+	{
+		start();
+		File file = new File(m_play.m_activity.getCacheDir(), "url.png");
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ASGenImage image = new ASGenImage(16, 16), missing = new ASGenImage(16, 16);
+		m_play.m_host.onGLThread(() -> {
+			image.setUrl(Uri.fromFile(file).toString());
+			missing.setUrl(Uri.fromFile(new File(file.getParent(), "none.png")).toString());
+		});
+		// the image arrives after a frame; the frame after it uploads the texture
+		m_play.m_host.frames(GLHost.FRAME_MS);
+		m_play.m_host.frames(GLHost.FRAME_MS);
+		assertTrue(image.loaded());
+		assertFalse(missing.loaded());
+	}
+}
