@@ -10,14 +10,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.bririmex.core.ASGenImage;
-import com.bririmex.core.ASRectangle;
 import com.bririmex.core.GLHost;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -28,26 +24,16 @@ import java.time.Duration;
 /**
  * Jobs 11 and 12 (ads, tracking) and URL images, through the game as the launcher starts it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AdsTrackingTest
+public class AdsTrackingTest extends PlayCase
 {
-	Play m_play;
 	App m_app;
 
 	/** starts the game past the cookie notice; gives what is seen */
 	String start()
 	{
-		m_play = new Play();
-		m_play.start(null);
-		String out = m_play.command("press positive");
-		m_app = (App) m_play.m_host.app();
+		String out = super.start();
+		m_app = app();
 		return out;
-	}
-
-	String tap(ASRectangle r)
-	{
-		return m_play.command("tap " + (r.X + r.Width / 2) + " " + (r.Y + r.Height / 2));
 	}
 
 	/** opens a me vs other game on the diamond (level 3) */
@@ -66,8 +52,8 @@ public class AdsTrackingTest
 	public void bannerAndInterstitial()
 	{
 		start();
-		int full = m_play.m_activity.getResources().getDisplayMetrics().heightPixels;
-		AdView ad = ProUpgradeTest.adView(m_play.m_activity);
+		int full = play.m_activity.getResources().getDisplayMetrics().heightPixels;
+		AdView ad = ProUpgradeTest.adView(play.m_activity);
 		View layout = (View) ad.getParent();
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertTrue(ad.getHeight() > 0);
@@ -77,7 +63,7 @@ public class AdsTrackingTest
 
 		// a game left before 120 s have passed since the start: no interstitial
 		newGame();
-		m_play.command("back");
+		play.command("back");
 		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
 		assertEquals(0, interstitials());
 
@@ -90,7 +76,7 @@ public class AdsTrackingTest
 		{
 			assertTrue("game does not end", n < 100);
 			int[] line = new int[2];
-			m_play.m_host.onGLThread(() -> {
+			play.m_host.onGLThread(() -> {
 				for (int i = 0; i < game.m_points.size(); i++)
 					for (int j = i + 1; j < game.m_points.size(); j++)
 						if (game.checkConnection(i, j))
@@ -101,15 +87,15 @@ public class AdsTrackingTest
 						}
 			});
 			Item a = game.m_points.get(line[0]), b = game.m_points.get(line[1]);
-			m_play.m_host.drag(a.X, a.Y, b.X, b.Y);
+			play.m_host.drag(a.X, a.Y, b.X, b.Y);
 		}
-		m_play.command("wait 50");
+		play.command("wait 50");
 		assertEquals(1, interstitials());
 
 		// and not again soon after
 		tap(game.m_rightButton);
 		newGame();
-		m_play.command("back");
+		play.command("back");
 		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
 		assertEquals(1, interstitials());
 	}
@@ -125,9 +111,9 @@ public class AdsTrackingTest
 			assertTrue(seen, out.contains("tracked " + seen + "\n"));
 
 		// an install referrer broadcast reaches the campaign receiver through SysReceiver
-		m_play.m_activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.setPackage(m_play.m_activity.getPackageName()).putExtra("referrer", "utm_source=test"));
-		m_play.command("wait 20");
+		play.m_activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.setPackage(play.m_activity.getPackageName()).putExtra("referrer", "utm_source=test"));
+		play.command("wait 20");
 		assertEquals("referrer: utm_source=test", ShadowLog.getLogsForTag("CampaignTracking").get(0).msg);
 	}
 
@@ -135,19 +121,19 @@ public class AdsTrackingTest
 	public void urlImageBecomesTexture() throws Exception
 	{
 		start();
-		File file = new File(m_play.m_activity.getCacheDir(), "url.png");
+		File file = new File(play.m_activity.getCacheDir(), "url.png");
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ASGenImage image = new ASGenImage(16, 16), missing = new ASGenImage(16, 16);
-		m_play.m_host.onGLThread(() -> {
+		play.m_host.onGLThread(() -> {
 			image.setUrl(Uri.fromFile(file).toString());
 			missing.setUrl(Uri.fromFile(new File(file.getParent(), "none.png")).toString());
 		});
 		// the image arrives after a frame; the frame after it uploads the texture
-		m_play.m_host.frames(GLHost.FRAME_MS);
-		m_play.m_host.frames(GLHost.FRAME_MS);
+		play.m_host.frames(GLHost.FRAME_MS);
+		play.m_host.frames(GLHost.FRAME_MS);
 		assertTrue(image.loaded());
 		assertFalse(missing.loaded());
 	}

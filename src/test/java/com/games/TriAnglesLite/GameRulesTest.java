@@ -4,31 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bririmex.core.ASRectangle;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 4: the rules of a game on level 1 (the 5 x 6 grid), as App starts it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class GameRulesTest
+public class GameRulesTest extends PlayCase
 {
-	Play m_play;
 	Game m_game;
 
-	/** starts the app, passes the cookie notice and opens level 1 in the given mode */
+	/** starts the app past the cookie notice and opens level 1 in the given mode */
 	void start(boolean againstHardDroid)
 	{
-		m_play = new Play();
-		m_play.start(null);
-		m_play.command("press positive");
-		App app = (App) m_play.m_host.app();
+		start();
+		App app = app();
 		if (againstHardDroid)
 		{
 			tap(app.m_leftButton);
@@ -40,12 +30,7 @@ public class GameRulesTest
 		tap(againstHardDroid ? app.m_meVsDroid : app.m_otherVsMe);
 		m_game = app.m_game;
 		assertEquals(1, m_game.m_map);
-		m_play.m_gameShown = true;
-	}
-
-	void tap(ASRectangle r)
-	{
-		m_play.m_host.tap(r.X + r.Width / 2, r.Y + r.Height / 2);
+		play.m_gameShown = true;
 	}
 
 	/** index of the grid dot in column x (1..5), row y (1..6) */
@@ -57,13 +42,13 @@ public class GameRulesTest
 	void drag(int a, int b)
 	{
 		Item p = m_game.m_points.get(a), q = m_game.m_points.get(b);
-		m_play.m_host.drag(p.X, p.Y, q.X, q.Y);
+		play.m_host.drag(p.X, p.Y, q.X, q.Y);
 	}
 
 	/** draws a line as checkInput does on release */
 	void line(int a, int b)
 	{
-		m_play.m_host.onGLThread(() -> {
+		play.m_host.onGLThread(() -> {
 			m_game.m_activeStartIndex = a;
 			m_game.m_activeEndIndex = b;
 			m_game.m_isNewLineAccepted = m_game.checkConnection(a, b);
@@ -74,7 +59,7 @@ public class GameRulesTest
 	/** the page as Play shows it, up to the count of lines */
 	String seen()
 	{
-		return m_play.page().replaceAll("(lines \\d+).*", "$1");
+		return play.page().replaceAll("(lines \\d+).*", "$1");
 	}
 
 	/** the lines the game can still take */
@@ -92,7 +77,7 @@ public class GameRulesTest
 	void droidTurn()
 	{
 		for (int i = 0; i < 50 && m_game.m_activePlayer != 0; i++)
-			m_play.m_host.frames(100);
+			play.m_host.frames(100);
 		assertEquals(0, m_game.m_activePlayer);
 	}
 
@@ -130,9 +115,9 @@ public class GameRulesTest
 		assertEquals(1, m_game.m_triangles.size());
 
 		// stopping saves the game, the next start loads it back
-		m_play.command("restart");
-		m_game = ((App) m_play.m_host.app()).m_game;
-		m_play.m_gameShown = true;
+		play.command("restart");
+		m_game = ((App) play.m_host.app()).m_game;
+		play.m_gameShown = true;
 		assertEquals(saved, board());
 	}
 
@@ -153,17 +138,17 @@ public class GameRulesTest
 			assertFalse(m_game.m_isNewLineAccepted);
 			assertEquals(pair[0], m_game.m_activeStartIndex);
 			assertEquals(pair[1], m_game.m_activeEndIndex);
-			m_play.m_host.frames(550);
+			play.m_host.frames(550);
 			assertEquals(-1, m_game.m_activeStartIndex);
 			assertEquals(-1, m_game.m_activeEndIndex);
 		}
 
 		// a second tap on the selected dot only drops the selection
 		Item p = m_game.m_points.get(dot(3, 3));
-		m_play.m_host.tap(p.X, p.Y);
-		m_play.m_host.down(p.X, p.Y);
+		play.m_host.tap(p.X, p.Y);
+		play.m_host.down(p.X, p.Y);
 		assertFalse(m_game.m_isNewLineAccepted);
-		m_play.m_host.up(p.X, p.Y);
+		play.m_host.up(p.X, p.Y);
 		assertEquals(-1, m_game.m_activeStartIndex);
 		assertEquals(before, seen());
 	}
@@ -173,7 +158,7 @@ public class GameRulesTest
 	{
 		start(false);
 		int[][] last = new int[1][];
-		m_play.m_host.onGLThread(() -> {
+		play.m_host.onGLThread(() -> {
 			List<int[]> legal;
 			while ((legal = legalLines()).size() > 1)
 			{
@@ -190,7 +175,7 @@ public class GameRulesTest
 		assertEquals(1, m_game.m_context.loadSetting("gameRunning", -1));
 
 		drag(last[0][0], last[0][1]);
-		String shown = m_play.report("last line");
+		String shown = play.report("last line");
 		assertTrue(shown, shown.contains("page: game: finished"));
 		assertTrue(shown, shown.contains("tracked screen: Finish"));
 		assertEquals(0, m_game.m_context.loadSetting("gameRunning", -1));
@@ -215,7 +200,7 @@ public class GameRulesTest
 		assertEquals("game: playing, turn white, triangles white 0 black 1, lines 5", seen());
 		assertEquals(-1, m_game.findTriangle().x);
 
-		m_play.m_host.onGLThread(m_game::undo);
+		play.m_host.onGLThread(m_game::undo);
 		assertEquals(kept, board());
 		assertEquals(1, m_game.m_undos[0]);
 		assertTrue(m_game.checkConnection(dot(1, 1), dot(1, 2)));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bririmex.core.ASRectangle;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +31,21 @@ public abstract class PlayCase
 	/** the dots that Play reported when the game last showed */
 	String dots = "";
 
-	/** starts App with the cookie notice agreed (as its OK stores it) */
-	void start()
+	/** starts App with the cookie notice agreed (as its OK stores it); returns what is seen */
+	String start()
 	{
 		prefs().edit().putBoolean("isCookieMSGDone", false).commit();
-		startAsIs();
+		return startAsIs();
 	}
 
-	/** starts App with the stored settings as they are */
-	void startAsIs()
+	/** starts App with the stored settings as they are; returns what is seen */
+	String startAsIs()
 	{
 		play = new Play();
 		play.start(null);
 		seen = play.report("start");
 		dots = "";
+		return seen;
 	}
 
 	/** runs Play's commands, separated by ';', and returns what was reported after the last */
@@ -56,6 +59,12 @@ public abstract class PlayCase
 				dots = m.group();
 		}
 		return seen;
+	}
+
+	/** taps the middle of a rectangle that App or Game lays out; returns what is seen */
+	String tap(ASRectangle r)
+	{
+		return run("tap " + (r.X + r.Width / 2) + " " + (r.Y + r.Height / 2));
 	}
 
 	/** fails unless the last report holds the text */

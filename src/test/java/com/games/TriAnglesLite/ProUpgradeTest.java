@@ -10,21 +10,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bririmex.core.ASRectangle;
 import com.bririmex.core.util.IabHelper;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 14: the unlock button on settings page 5 buys the pro upgrade from the store (stand-in).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProUpgradeTest
+public class ProUpgradeTest extends PlayCase
 {
 	/** the banner ad view in the activity's layout, or null */
 	static AdView adView(Activity activity)
@@ -36,34 +30,27 @@ public class ProUpgradeTest
 		return null;
 	}
 
-	static String tap(Play play, ASRectangle r)
-	{
-		return play.command("tap " + (r.X + r.Width / 2) + " " + (r.Y + r.Height / 2));
-	}
-
 	@Test
 	public void unlockBuysTheUpgrade()
 	{
-		Play play = new Play();
-		play.start(null);
-		play.command("press positive");
-		App app = (App) play.m_host.app();
+		start();
+		App app = app();
 		int full = play.m_activity.getResources().getDisplayMetrics().heightPixels;
 		AdView ad = adView(play.m_activity);
 		assertTrue(app.m_height < full);
 
-		tap(play, app.m_leftButton);
-		assertTrue(tap(play, app.m_rightButton).contains("unlock offered"));
+		tap(app.m_leftButton);
+		assertTrue(tap(app.m_rightButton).contains("unlock offered"));
 
 		// the store answers canceled: still unpaid, banner kept
-		tap(play, app.m_unlockButton);
+		tap(app.m_unlockButton);
 		play.command("wait 100");
 		assertFalse(app.m_context.isPayed());
 		assertEquals(View.VISIBLE, ad.getVisibility());
 
 		// the next purchase succeeds
 		IabHelper.setNextPurchaseResult(0);
-		String out = tap(play, app.m_unlockButton) + play.command("wait 100");
+		String out = tap(app.m_unlockButton) + play.command("wait 100");
 		assertTrue(out, out.contains("Thank you"));
 		assertTrue(app.m_context.isPayed());
 		assertEquals(1, play.m_activity.getPreferences(Context.MODE_PRIVATE).getInt("isPremium", 0));
