@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine jobs 13, 15, 18, 19 and 20 of the plan, each through a small ASApp. */
+/** Engine jobs 11 (internal banner), 13, 15, 18, 19 and 20 of the plan, each through a small ASApp. */
 public class EngineJobsTest extends EngineTestBase
 {
 	AlertDialog m_seen = null;
@@ -87,6 +87,18 @@ public class EngineJobsTest extends EngineTestBase
 		daysLater();
 		restart();
 		assertNull(newPrompt());
+	}
+
+	@Test
+	public void internalBannerWithoutAdViewOpensMoreGames()
+	{
+		// no banner ad id: no ad view, so the engine draws its own myad banner
+		start(core -> core.setAdId("none"));
+		host.onGLThread(() -> core.loadImageLayer("images"));
+		host.frames(50);
+		ASRectangle banner = core.m_bannerRect;
+		host.tap(banner.X + banner.Width / 2, banner.Y + banner.Height / 2);
+		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("utm_medium%3DBanner"));
 	}
 
 	@Test
