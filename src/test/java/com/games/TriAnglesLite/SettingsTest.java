@@ -1,5 +1,6 @@
 package com.games.TriAnglesLite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Vibrator;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.Scanner;
 
 /** Jobs 6 and 7 of shared/PLAN.md: the two settings pages, saved and read back on the next start. */
 public class SettingsTest extends PlayCase
@@ -69,6 +72,15 @@ public class SettingsTest extends PlayCase
 
 		run("restart; tap " + left() + "; tap " + right());
 		sees("page: settings 2: colour set 3, background bg2");
+		// the background drawn is the atlas picture, at the size its positions file gives
+		Scanner positions = new Scanner(play.m_activity.getResources().openRawResource(
+				play.m_activity.getResources().getIdentifier("images1c", "raw", play.m_activity.getPackageName())));
+		while (!positions.next().equals("bg2"))
+			positions.nextLine();
+		positions.nextInt();
+		positions.nextInt();
+		assertEquals(positions.nextInt(), app().m_backgroundImg.getWidth());
+		assertEquals(positions.nextInt(), app().m_backgroundImg.getHeight());
 		run("back");
 		sees("page: settings 1");
 	}
