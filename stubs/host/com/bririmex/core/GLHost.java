@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GPU, the display, the touchscreen and the audio device under Robolectric
+ * (tests only): it plays the GL thread's part, as the class comment says.
+ */
 package com.bririmex.core;
 
 import android.media.SoundPool;

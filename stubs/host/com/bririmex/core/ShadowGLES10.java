@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the GPU's answer to glGetIntegerv under Robolectric (tests only).
+ */
 package com.bririmex.core;
 
 import android.opengl.GLES10;

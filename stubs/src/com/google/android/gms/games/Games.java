@@ -1,6 +1,8 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the entry points the engine calls. Each keeps its state in memory for the one local
-// player, for the life of the process.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the entry points the engine calls. Each keeps its state in memory for the one local
+ * player, for the life of the process.
+ */
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.achievement.Achievements;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the player signed in, always the one local player.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the player signed in, always the one local player.
+ */
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.GoogleApiClient;

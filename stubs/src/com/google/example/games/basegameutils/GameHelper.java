@@ -1,7 +1,9 @@
-// Stand-in for BaseGameUtils' GameHelper over Google Play Games services (the game server and
-// sign-in service cannot be had here): connect() signs in the one local player and calls the
-// listener back on the main thread; the match the activity was launched with (a turn-based match
-// notification) is handed over after sign-in.
+/*
+ * Stand-in for BaseGameUtils' GameHelper over Google Play Games services (the game server and
+ * sign-in service cannot be had here): connect() signs in the one local player and calls the
+ * listener back on the main thread; the match the activity was launched with (a turn-based match
+ * notification) is handed over after sign-in.
+ */
 package com.google.example.games.basegameutils;
 
 import android.app.Activity;

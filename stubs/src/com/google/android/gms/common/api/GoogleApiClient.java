@@ -1,6 +1,8 @@
-// Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
-// here): the connection to the service. Connected means the one local player is signed in; all
-// Games calls check it.
+/*
+ * Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
+ * here): the connection to the service. Connected means the one local player is signed in; all
+ * Games calls check it.
+ */
 package com.google.android.gms.common.api;
 
 /**

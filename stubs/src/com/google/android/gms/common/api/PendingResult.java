@@ -1,6 +1,8 @@
-// Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
-// here): the answer of a call. The stand-in service does its work when called; the answer is
-// handed to the callback later, posted to the main Looper, as the real service answers.
+/*
+ * Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
+ * here): the answer of a call. The stand-in service does its work when called; the answer is
+ * handed to the callback later, posted to the main Looper, as the real service answers.
+ */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

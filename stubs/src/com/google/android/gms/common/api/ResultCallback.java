@@ -1,5 +1,7 @@
-// Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
-// here): receives the answer of a call, on the main thread.
+/*
+ * Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
+ * here): receives the answer of a call, on the main thread.
+ */
 package com.google.android.gms.common.api;
 
 /**

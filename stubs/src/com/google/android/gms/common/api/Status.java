@@ -1,5 +1,7 @@
-// Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
-// here): the outcome of a call, a status code that is 0 on success.
+/*
+ * Stand-in for Google Play services (the Play Games game server and sign-in service cannot be had
+ * here): the outcome of a call, a status code that is 0 on success.
+ */
 package com.google.android.gms.common.api;
 
 /**

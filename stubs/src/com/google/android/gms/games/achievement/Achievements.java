@@ -1,6 +1,8 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): achievements kept in memory for the local player (unlocked ids, steps per id); the
-// achievements screen is an intent that carries them.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): achievements kept in memory for the local player (unlocked ids, steps per id); the
+ * achievements screen is an intent that carries them.
+ */
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;

@@ -1,6 +1,8 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): leaderboards kept in memory, the local player's best score per board; the board screens
-// are intents that carry what they would show.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): leaderboards kept in memory, the local player's best score per board; the board screens
+ * are intents that carry what they would show.
+ */
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): an invitation of the local player to another player's turn-based match.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): an invitation of the local player to another player's turn-based match.
+ */
 package com.google.android.gms.games.multiplayer;
 
 /**

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the extras of the opponent picker's and the match inbox's result intents.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the extras of the opponent picker's and the match inbox's result intents.
+ */
 package com.google.android.gms.games.multiplayer;
 
 /**

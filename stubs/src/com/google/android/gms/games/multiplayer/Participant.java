@@ -1,6 +1,8 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): a player taking part in a match. There are no profiles here, so the display name is the
-// player id and there is no icon.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): a player taking part in a match. There are no profiles here, so the display name is the
+ * player id and there is no icon.
+ */
 package com.google.android.gms.games.multiplayer;
 
 import android.net.Uri;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the outcome of a finished match for one participant.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the outcome of a finished match for one participant.
+ */
 package com.google.android.gms.games.multiplayer;
 
 /**

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): builds the auto-match criteria a turn-based match is created with.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): builds the auto-match criteria a turn-based match is created with.
+ */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.os.Bundle;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): where the game registers to hear of invitations sent to the local player.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): where the game registers to hear of invitations sent to the local player.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): a match list load, grouped as invitations, my turn, their turn and completed.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): a match list load, grouped as invitations, my turn, their turn and completed.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import com.google.android.gms.games.multiplayer.InvitationBuffer;

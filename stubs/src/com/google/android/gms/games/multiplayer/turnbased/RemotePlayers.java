@@ -1,7 +1,9 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the other players of the local player's matches, who exist only here. Tests use it to
-// send the local player an invitation and to play an opponent's turn; nothing in the engine
-// calls it.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the other players of the local player's matches, who exist only here. Tests use it to
+ * send the local player an invitation and to play an opponent's turn; nothing in the engine
+ * calls it.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 /**

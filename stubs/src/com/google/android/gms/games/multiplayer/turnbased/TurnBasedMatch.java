@@ -1,6 +1,8 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): a turn-based match as the local player sees it at one moment. The service hands out a
-// fresh one after each call; it is Parcelable so it can travel in intents and bundles.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): a turn-based match as the local player sees it at one moment. The service hands out a
+ * fresh one after each call; it is Parcelable so it can travel in intents and bundles.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.os.Bundle;

@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the matches of one group of a match list load, readable until released.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the matches of one group of a match list load, readable until released.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import java.util.ArrayList;

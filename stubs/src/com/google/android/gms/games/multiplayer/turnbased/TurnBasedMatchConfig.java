@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): what a new turn-based match is created with: invited players, variant, auto-match.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): what a new turn-based match is created with: invited players, variant, auto-match.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.os.Bundle;

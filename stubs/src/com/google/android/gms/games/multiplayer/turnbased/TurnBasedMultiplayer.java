@@ -1,7 +1,9 @@
-// Stand-in for Google Play Games services (the game server and sign-in service cannot be had
-// here): the turn-based match service. Matches live in memory for the process; every call checks
-// that the client is signed in, does its work at once and answers through a PendingResult (status
-// 0 on success). The match and invitation screens are intents with an action.
+/*
+ * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
+ * here): the turn-based match service. Matches live in memory for the process; every call checks
+ * that the client is signed in, does its work at once and answers through a PendingResult (status
+ * 0 on success). The match and invitation screens are intents with an action.
+ */
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import android.content.Intent;
