@@ -7,9 +7,12 @@ public class ASTimer
     //!
     public void update()
     {
+        if (m_stopped)
+            return;
         long ct = System.nanoTime();
         // Adds only time since the last start() or update(); time while not updating is still
-        // counted on the next update unless start() is called again.
+        // counted on the next update unless start() is called again. Nothing is added while
+        // stopped.
         m_time += ct - m_lastTime;
         m_lastTime = ct;
     }
@@ -17,13 +20,15 @@ public class ASTimer
     //!
     public void stop()
     {
-
+        update();
+        m_stopped = true;
     }
 
     //!
     public void start()
     {
         m_lastTime = System.nanoTime();
+        m_stopped = false;
    }
 
     //!
@@ -48,4 +53,5 @@ public class ASTimer
 
     long m_time = 0;
     long m_lastTime = 0;
+    boolean m_stopped = false;
 }

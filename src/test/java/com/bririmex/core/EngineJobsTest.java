@@ -15,18 +15,27 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /** Engine jobs 11 (internal banner), 13, 15, 18, 19 and 20 of the plan, each through a small ASApp. */
 public class EngineJobsTest extends EngineTestBase
@@ -101,38 +110,79 @@ public class EngineJobsTest extends EngineTestBase
 		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("utm_medium%3DBanner"));
 	}
 
-	@Test
-	public void crashReachesPreviousHandlerUnlessPro() throws Exception
+	/** the crash report server: reports.example (this machine, in the tests' hosts file) on 443 */
+	static HttpsServer reportServer(List<Map<String, String>> forms, int[] answer) throws Exception
 	{
+		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore")))
+		{
+			keys.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/CrashReport.php", ex -> {
+			Map<String, String> form = new HashMap<>();
+			for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+				form.put(pair.split("=")[0], URLDecoder.decode(pair.split("=", 2)[1], StandardCharsets.UTF_8));
+			forms.add(form);
+			ex.sendResponseHeaders(answer[0], -1);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void crashIsReportedElseReachesPreviousHandler() throws Exception
+	{
+		List<Map<String, String>> forms = new ArrayList<>();
+		int[] answer = { 200 };
+		HttpsServer server = reportServer(forms, answer);
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		try
 		{
+			List<Throwable> previous = new ArrayList<>();
+			IllegalStateException crash = new IllegalStateException("boom");
 			for (boolean pro : new boolean[] { false, true })
 			{
-				List<Throwable> previous = new ArrayList<>();
 				Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
-				ShadowLog.clear();
 				start(c -> c.runAsProVersion(pro));
-				IllegalStateException crash = new IllegalStateException("boom");
-				Thread game = new Thread(() -> { throw crash; });
-				game.start();
-				game.join();
-				assertEquals(Arrays.asList(crash), previous);
-				// the report was tried (and failed) only for the free version
-				assertEquals(pro, ShadowLog.getLogsForTag("AS Bug").isEmpty());
+				for (int status : pro ? new int[] { 200 } : new int[] { 200, 500 })
+				{
+					answer[0] = status;
+					Thread game = new Thread(() -> { throw crash; }, "game " + status);
+					game.start();
+					game.join();
+				}
 				stopGame();
 			}
+			// free: posted both times, and the previous handler got the one the server refused;
+			// pro: nothing posted, straight to the previous handler
+			assertEquals(Arrays.asList(crash, crash), previous);
+			assertEquals(2, forms.size());
+			Map<String, String> form = forms.get(0);
+			assertEquals("game 200", form.get("THREAD"));
+			assertTrue(form.get("STACK"), form.get("STACK").startsWith("java.lang.IllegalStateException: boom"));
+			assertEquals("A-35 331 com.games.TriAnglesLite", form.get("SYSTEM") + " " + form.get("VERSION") + " " + form.get("APP"));
+			assertEquals("game 500", forms.get(1).get("THREAD"));
 		}
 		finally
 		{
 			Thread.setDefaultUncaughtExceptionHandler(before);
+			server.stop(0);
 		}
 	}
 
-	/** taps the middle of menu cell x, y (10 x 10 cells of 72 px, top aligned) */
+	/** taps the middle of menu cell x, y (10 x 10 cells of 72 px, top aligned), where it is drawn:
+	 * below the top banner */
 	void tapCell(int x, int y)
 	{
-		host.tap(x * 72 + 36, y * 72 + 36);
+		host.tap(x * 72 + 36, y * 72 + 36 + core.adBannerHeight());
 	}
 
 	Intent started()
@@ -144,7 +194,8 @@ public class EngineJobsTest extends EngineTestBase
 	public void menuFromRawFile()
 	{
 		start(c -> c.loadMenu("t_menu"));
-		host.tap(600, 2 * 72 + 36); // third button of the list row
+		assertTrue(core.adBannerHeight() > 0);
+		host.tap(600, 2 * 72 + 36 + core.adBannerHeight()); // third button of the list row
 		tapCell(0, 0);
 		tapCell(1, 0); // a button on the second page
 		tapCell(0, 0);

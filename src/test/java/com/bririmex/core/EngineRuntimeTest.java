@@ -194,7 +194,7 @@ public class EngineRuntimeTest extends EngineTestBase
 	}
 
 	// job 25: ASGameTimer counts minutes, seconds and ms while polled, holds when stopped and
-	// starts again from zero; ASTimer adds up the time between start and update
+	// starts again from zero; ASTimer adds up the time between start and update, none while stopped
 	@Test
 	public void timersCountStopAndReset()
 	{
@@ -203,16 +203,20 @@ public class EngineRuntimeTest extends EngineTestBase
 		ASTimer plain = new ASTimer();
 		host.onGLThread(() -> { timer.start(); timer.poll(); plain.start(); });
 		GLHost.sleep(2100);
-		host.onGLThread(() -> { timer.poll(); timer.poll(); plain.update(); });
-		assertEquals(0, timer.min());
-		assertEquals(2, timer.sec());
-		assertTrue(timer.milliSec() < 1000);
-		assertTrue(plain.time() >= 2100 && plain.time() < 3000);
-		int shown = timer.milliSec();
+		host.onGLThread(() -> { timer.poll(); timer.poll(); plain.update(); plain.stop(); });
+		int shown = timer.min() * 60000 + timer.sec() * 1000 + timer.milliSec();
+		assertTrue("counted " + shown, shown >= 2100 && timer.milliSec() < 1000);
+		int stopped = plain.time();
+		assertEquals(shown, stopped, 100);
 		host.onGLThread(timer::stop);
-		GLHost.sleep(50);
-		host.onGLThread(timer::poll);
-		assertEquals(2000 + shown, timer.sec() * 1000 + timer.milliSec());
+		GLHost.sleep(300);
+		host.onGLThread(() -> { timer.poll(); plain.update(); });
+		assertEquals(shown, timer.sec() * 1000 + timer.milliSec());
+		assertEquals(stopped, plain.time());
+		host.onGLThread(plain::start);
+		GLHost.sleep(100);
+		host.onGLThread(plain::update);
+		assertTrue(plain.time() >= stopped + 100);
 		host.onGLThread(() -> { timer.reset(); timer.poll(); plain.reset(); });
 		assertEquals(0, timer.sec() + timer.min() + plain.time());
 	}

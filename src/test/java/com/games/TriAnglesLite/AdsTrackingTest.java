@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
 import com.bririmex.core.ASGenImage;
 import com.bririmex.core.GLHost;
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs 11 and 12 (ads, tracking) and URL images, through the game as the launcher starts it.
@@ -121,19 +128,43 @@ public class AdsTrackingTest extends PlayCase
 	public void urlImageBecomesTexture() throws Exception
 	{
 		start();
-		File file = new File(play.m_activity.getCacheDir(), "url.png");
-		try (FileOutputStream out = new FileOutputStream(file))
-		{
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ASGenImage image = new ASGenImage(16, 16), missing = new ASGenImage(16, 16);
-		play.m_host.onGLThread(() -> {
-			image.setUrl(Uri.fromFile(file).toString());
-			missing.setUrl(Uri.fromFile(new File(file.getParent(), "none.png")).toString());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/board.png", ex -> {
+			ex.sendResponseHeaders(200, png.size());
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
 		});
-		// the image arrives after a frame; the frame after it uploads the texture
-		play.m_host.frames(GLHost.FRAME_MS);
-		play.m_host.frames(GLHost.FRAME_MS);
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		List<String> arrived = Collections.synchronizedList(new ArrayList<>());
+		ASGenImage image = new ASGenImage(16, 16)
+		{
+			@Override
+			public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable)
+			{
+				Bitmap b = drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
+				arrived.add(uri.getPath() + (b == null ? " none" : " " + b.getWidth() + "x" + b.getHeight()));
+				super.onImageLoaded(uri, drawable, isRequestedDrawable);
+			}
+		};
+		ASGenImage missing = new ASGenImage(16, 16);
+		try
+		{
+			play.m_host.onGLThread(() -> {
+				image.setUrl(base + "/board.png");
+				missing.setUrl(base + "/none.png");
+			});
+			// the image arrives after a frame; the frame after it uploads the texture
+			for (int i = 0; i < 300 && !image.loaded(); i++)
+				play.m_host.frames(GLHost.FRAME_MS);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+		assertEquals(List.of("/board.png 8x4"), arrived);
 		assertTrue(image.loaded());
 		assertFalse(missing.loaded());
 	}

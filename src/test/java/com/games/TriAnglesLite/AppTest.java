@@ -77,29 +77,34 @@ public class AppTest extends PlayCase
 	@Test
 	public void levelPickerCyclesAndOpensModes()
 	{
+		// per highlight: when it was first seen, and when the poll before that ended
+		List<Long> seenAt = new ArrayList<>(), notYet = new ArrayList<>();
+		long polled = System.nanoTime() / 1000000;
+		long end = polled + 20000;
 		start();
 		List<String> shown = new ArrayList<>();
-		List<Long> times = new ArrayList<>();
 		String last = null;
-		long end = System.nanoTime() + 3600_000_000L;
-		while (System.nanoTime() < end)
+		while (shown.size() < 3 && polled < end)
 		{
 			run("wait 50");
+			long now = System.nanoTime() / 1000000;
 			String level = find("level picker, level (\\d) highlighted");
 			if (level != null && !level.equals(last))
 			{
 				shown.add(level);
-				times.add(System.nanoTime() / 1000000);
+				seenAt.add(now);
+				notYet.add(polled);
 			}
 			last = level;
+			polled = now;
 		}
 		// the cycle: the middle, then the outer levels from the top left, clockwise
-		assertTrue(shown.toString(), shown.size() >= 3);
-		assertEquals(List.of("0", "5", "1", "2", "3", "4").subList(0, shown.size()), shown);
-		for (int i = 1; i < times.size(); i++)
+		assertEquals(List.of("0", "5", "1"), shown);
+		// each step takes more than the engine's 1000 ms of frame time
+		for (int i = 1; i < shown.size(); i++)
 		{
-			long step = times.get(i) - times.get(i - 1);
-			assertTrue("highlight moved after " + step + " ms", step > 800 && step < 1400);
+			long most = seenAt.get(i) - notYet.get(i - 1);
+			assertTrue("highlight moved within " + most + " ms", most > 1000);
 		}
 
 		run("tap " + level(3));

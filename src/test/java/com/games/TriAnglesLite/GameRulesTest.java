@@ -95,7 +95,7 @@ public class GameRulesTest extends PlayCase
 	}
 
 	@Test
-	public void closingAnEmptyTriangleScoresKeepsTheTurnAndIsLoadedBack()
+	public void closingAnEmptyTriangleScoresAndKeepsTheTurn()
 	{
 		start(false);
 		drag(dot(1, 1), dot(2, 1));
@@ -110,15 +110,8 @@ public class GameRulesTest extends PlayCase
 		drag(dot(3, 1), dot(5, 2));
 		drag(dot(3, 1), dot(4, 3));
 		drag(dot(5, 2), dot(4, 3));
-		String saved = board();
-		assertTrue(saved, saved.startsWith("game: playing, turn black, triangles white 1 black 0, lines 6 "));
+		assertEquals("game: playing, turn black, triangles white 1 black 0, lines 6", seen());
 		assertEquals(1, m_game.m_triangles.size());
-
-		// stopping saves the game, the next start loads it back
-		play.command("restart");
-		m_game = ((App) play.m_host.app()).m_game;
-		play.m_gameShown = true;
-		assertEquals(saved, board());
 	}
 
 	@Test

@@ -57,11 +57,24 @@ public class ProUpgradeTest extends PlayCase
 		assertEquals(View.INVISIBLE, ad.getVisibility());
 		assertEquals(full, app.m_height);
 
-		// a new start reads premium back: no ad view, the whole height for the game
+		// a new start reads premium back: no ad view, the whole height for the game, and the
+		// store's inventory lists the purchase, so no unlock is offered
 		play.command("restart");
 		app = (App) play.m_host.app();
 		assertTrue(app.m_context.isPayed());
 		assertNull(adView(play.m_activity));
+		assertEquals(full, app.m_height);
+		tap(app.m_leftButton);
+		assertFalse(tap(app.m_rightButton).contains("unlock offered"));
+
+		// with the stored premium gone (as after a reinstall) the store's purchase makes it
+		// premium again: the banner goes
+		play.m_activity.getPreferences(Context.MODE_PRIVATE).edit().remove("isPremium").commit();
+		play.command("restart");
+		app = (App) play.m_host.app();
+		play.command("wait 100");
+		assertTrue(app.m_context.isPayed());
+		assertEquals(View.INVISIBLE, adView(play.m_activity).getVisibility());
 		assertEquals(full, app.m_height);
 	}
 }

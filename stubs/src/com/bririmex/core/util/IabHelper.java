@@ -3,10 +3,12 @@
  * here). No store is reached and no key or signature is used. All answers are posted to the main
  * thread:
  * - startSetup succeeds;
- * - queryInventoryAsync answers an Inventory offering each requested SKU and holding no purchase;
+ * - queryInventoryAsync answers an Inventory offering each requested SKU and holding the purchases
+ *   that flows have completed;
  * - launchPurchaseFlow starts a flow for its request code and answers "user canceled" (response
  *   1), unless a test has called setNextPurchaseResult: that answer is used for the next flow only,
- *   and a success (0) gives a Purchase of the SKU carrying the payload the flow was given;
+ *   and a success (0) gives a Purchase of the SKU carrying the payload the flow was given, which
+ *   the store keeps (in its own preferences file, apart from the app's);
  * - handleActivityResult takes only the request code of a flow in progress (it answers it now).
  */
 package com.bririmex.core.util;
@@ -14,30 +16,28 @@ package com.bririmex.core.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * in-app billing helper
  */
 public class IabHelper
 {
-	/** log tag */
-	static final String TAG = "IabHelper";
-
 	/** billing response codes */
-	static final int RESPONSE_OK = 0, RESPONSE_USER_CANCELED = 1, RESPONSE_DEVELOPER_ERROR = 5;
+	static final int RESPONSE_OK = 0, RESPONSE_USER_CANCELED = 1;
 
 	/** answer of the next purchase flow, set by tests only */
 	private static int s_nextPurchaseResult = RESPONSE_USER_CANCELED;
 
 	/** main thread handler for the answers */
 	private final Handler m_handler = new Handler(Looper.getMainLooper());
-	/** debug logging */
-	private boolean m_debug = false;
+	/** the store's record of the completed purchases: payload by sku */
+	private final SharedPreferences m_purchases;
 	/** disposed helpers answer nothing */
 	private boolean m_disposed = false;
 	/** purchase flow in progress, or null */
@@ -68,6 +68,7 @@ public class IabHelper
 	 */
 	public IabHelper(Context context, String base64PublicKey)
 	{
+		m_purchases = context.getSharedPreferences("IabHelper.purchases", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -92,12 +93,11 @@ public class IabHelper
 	}
 
 	/**
-	 * enables debug logging (tag "IabHelper")
+	 * enables debug logging (the stand-in logs nothing)
 	 * @param enable - enable
 	 */
 	public void enableDebugLogging(boolean enable)
 	{
-		m_debug = enable;
 	}
 
 	/**
@@ -106,7 +106,6 @@ public class IabHelper
 	 */
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
-		logDebug("setup");
 		post(new Runnable()
 		{
 			public void run()
@@ -117,7 +116,7 @@ public class IabHelper
 	}
 
 	/**
-	 * queries the inventory: each requested sku is offered, nothing is bought
+	 * queries the inventory: each requested sku is offered, with the completed purchases
 	 * @param querySkuDetails - list the offered items
 	 * @param moreSkus - skus to ask about
 	 * @param listener - listener
@@ -125,13 +124,14 @@ public class IabHelper
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
 			final QueryInventoryFinishedListener listener)
 	{
-		logDebug("query inventory");
 		final Inventory inventory = new Inventory();
 		if (querySkuDetails && moreSkus != null)
 		{
 			for (String sku : moreSkus)
 				inventory.addSkuDetails(sku);
 		}
+		for (Map.Entry<String, ?> purchase : m_purchases.getAll().entrySet())
+			inventory.addPurchase(new Purchase(purchase.getKey(), (String) purchase.getValue()));
 		post(new Runnable()
 		{
 			public void run()
@@ -155,23 +155,7 @@ public class IabHelper
 		final Flow flow;
 		synchronized (this)
 		{
-			if (m_disposed)
-				return;
-			if (m_flow != null)
-			{
-				post(new Runnable()
-				{
-					public void run()
-					{
-						listener.onIabPurchaseFinished(new IabResult(RESPONSE_DEVELOPER_ERROR,
-								"Another purchase flow is in progress."), null);
-					}
-				});
-				return;
-			}
-
 			int response = takeNextPurchaseResult();
-			logDebug("purchase flow " + sku + ", answer " + response);
 			if (response == RESPONSE_OK)
 				flow = new Flow(requestCode, listener, new IabResult(response, "Success"), new Purchase(sku, extraData));
 			else if (response == RESPONSE_USER_CANCELED)
@@ -213,14 +197,13 @@ public class IabHelper
 	 */
 	public synchronized void dispose()
 	{
-		logDebug("dispose");
 		m_disposed = true;
 		m_flow = null;
 		m_handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
-	 * ends a flow if it is still in progress and tells its listener
+	 * ends a flow if it is still in progress, keeps its purchase and tells its listener
 	 * @param flow - flow
 	 * @return true if the flow was in progress
 	 */
@@ -232,6 +215,8 @@ public class IabHelper
 				return false;
 			m_flow = null;
 		}
+		if (flow.purchase != null)
+			m_purchases.edit().putString(flow.purchase.getSku(), flow.purchase.getDeveloperPayload()).commit();
 		flow.listener.onIabPurchaseFinished(flow.result, flow.purchase);
 		return true;
 	}
@@ -256,12 +241,6 @@ public class IabHelper
 				answer.run();
 			}
 		});
-	}
-
-	private void logDebug(String msg)
-	{
-		if (m_debug)
-			Log.d(TAG, msg);
 	}
 
 	/** purchase flow in progress with its answer */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the in-app billing helper's Inventory (the store's billing service can't be had
  * here): the SKUs the store offers and the user's purchases. The stand-in's inventory offers each
- * SKU it was asked about and holds no purchase: the user has bought nothing.
+ * SKU it was asked about and holds the purchases that the store has recorded.
  */
 package com.bririmex.core.util;
 
@@ -15,6 +15,8 @@ public class Inventory
 {
 	/** offered items by sku */
 	private final Map<String, SkuDetails> m_skuDetails = new HashMap<String, SkuDetails>();
+	/** purchases by sku */
+	private final Map<String, Purchase> m_purchases = new HashMap<String, Purchase>();
 
 	Inventory()
 	{
@@ -26,7 +28,16 @@ public class Inventory
 	 */
 	void addSkuDetails(String sku)
 	{
-		m_skuDetails.put(sku, new SkuDetails(sku));
+		m_skuDetails.put(sku, new SkuDetails());
+	}
+
+	/**
+	 * adds a purchase
+	 * @param purchase - purchase
+	 */
+	void addPurchase(Purchase purchase)
+	{
+		m_purchases.put(purchase.getSku(), purchase);
 	}
 
 	/**
@@ -42,10 +53,10 @@ public class Inventory
 	/**
 	 * purchase of an item
 	 * @param sku - product id
-	 * @return always null: nothing has been bought
+	 * @return purchase, or null when the sku has not been bought
 	 */
 	public Purchase getPurchase(String sku)
 	{
-		return null;
+		return m_purchases.get(sku);
 	}
 }

@@ -10,17 +10,4 @@ package com.bririmex.core.util;
  */
 public class SkuDetails
 {
-	/** product id */
-	private final String m_sku;
-
-	SkuDetails(String sku)
-	{
-		m_sku = sku;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "SkuDetails: " + m_sku;
-	}
 }

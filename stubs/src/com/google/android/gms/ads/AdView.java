@@ -17,8 +17,6 @@ public class AdView extends View
 {
 	/** main thread handler for the listener calls */
 	private final Handler m_handler = new Handler(Looper.getMainLooper());
-	/** ad unit id */
-	private String m_adUnitId = "";
 	/** banner size */
 	private AdSize m_adSize = null;
 	/** ad listener */
@@ -32,12 +30,11 @@ public class AdView extends View
 	}
 
 	/**
-	 * sets the ad unit id
+	 * sets the ad unit id (a blank ad needs none, so it is not kept)
 	 * @param adUnitId - ad unit id
 	 */
 	public void setAdUnitId(String adUnitId)
 	{
-		m_adUnitId = adUnitId;
 	}
 
 	/**

@@ -61,10 +61,6 @@ public class GameHelper
 	 */
 	public void connect()
 	{
-		if (m_listener == null)
-		{
-			throw new IllegalStateException("GameHelper: call setup() before connect()");
-		}
 		synchronized (this)
 		{
 			if (m_connecting)

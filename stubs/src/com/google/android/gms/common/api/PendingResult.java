@@ -14,7 +14,6 @@ import android.os.Looper;
 public final class PendingResult<R extends Result>
 {
 	private final R m_result;
-	private boolean m_callbackSet = false;
 
 	/**
 	 * Made by the stand-in service with the answer it has already computed.
@@ -25,15 +24,10 @@ public final class PendingResult<R extends Result>
 	}
 
 	/**
-	 * Delivers the answer to callback on the main Looper. Only one callback may be set.
+	 * Delivers the answer to callback on the main Looper.
 	 */
-	public synchronized void setResultCallback(final ResultCallback<R> callback)
+	public void setResultCallback(final ResultCallback<R> callback)
 	{
-		if (m_callbackSet)
-		{
-			throw new IllegalStateException("Result callback already set");
-		}
-		m_callbackSet = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override

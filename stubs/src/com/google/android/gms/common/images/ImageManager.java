@@ -1,9 +1,10 @@
 /*
- * Stand-in for Google Play services' ImageManager: loads an image from a URI. The URI is opened
- * through the content resolver (content://, file:// and android.resource:// URIs), decoded with
- * BitmapFactory on the calling thread, and the listener is called back on the main thread with a
- * BitmapDrawable and true, or with null and false when the image can't be opened or decoded.
- * Nothing is fetched from the network.
+ * Stand-in for Google Play services' ImageManager: loads an image from a URI. An http:// or
+ * https:// URI is read through the JDK's URL connection on a thread of its own; any other URI is
+ * opened through the content resolver (content://, file:// and android.resource:// URIs) on the
+ * calling thread. The image is decoded with BitmapFactory and the listener is called back on the
+ * main thread with a BitmapDrawable and true, or with null and false when the image can't be
+ * read or decoded.
  */
 package com.google.android.gms.common.images;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * image loader
@@ -67,8 +69,31 @@ public final class ImageManager
 	 */
 	public void loadImage(final OnImageLoadedListener listener, final Uri uri)
 	{
+		final boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+		Runnable load = new Runnable()
+		{
+			public void run()
+			{
+				answer(listener, uri, web);
+			}
+		};
+		if (web)
+			new Thread(load, TAG).start();
+		else
+			load.run();
+	}
+
+	/**
+	 * reads and decodes the image of a URI and calls the listener back on the main thread
+	 * @param listener - listener
+	 * @param uri - image uri
+	 * @param web - read it from the network
+	 */
+	private void answer(final OnImageLoadedListener listener, final Uri uri, boolean web)
+	{
 		Drawable drawable = null;
-		try (InputStream in = m_context.getContentResolver().openInputStream(uri))
+		try (InputStream in = web ? new URL(uri.toString()).openStream()
+				: m_context.getContentResolver().openInputStream(uri))
 		{
 			Bitmap bitmap = in != null ? BitmapFactory.decodeStream(in) : null;
 			if (bitmap != null)

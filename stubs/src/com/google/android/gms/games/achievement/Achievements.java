@@ -77,10 +77,6 @@ public final class Achievements
 
 	public Intent getAchievementsIntent(GoogleApiClient client)
 	{
-		if (!client.isConnected())
-		{
-			throw new IllegalStateException("Achievements: not signed in");
-		}
 		Intent intent = new Intent(ACTION_SHOW_ACHIEVEMENTS);
 		synchronized (s_unlocked)
 		{

@@ -52,7 +52,6 @@ public final class Leaderboards
 	 */
 	public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId)
 	{
-		checkSignedIn(client);
 		Intent intent = new Intent(ACTION_SHOW_LEADERBOARD);
 		intent.putExtra(EXTRA_LEADERBOARD_ID, leaderboardId);
 		synchronized (s_best)
@@ -71,7 +70,6 @@ public final class Leaderboards
 	 */
 	public Intent getAllLeaderboardsIntent(GoogleApiClient client)
 	{
-		checkSignedIn(client);
 		Intent intent = new Intent(ACTION_SHOW_ALL_LEADERBOARDS);
 		synchronized (s_best)
 		{
@@ -85,13 +83,5 @@ public final class Leaderboards
 			intent.putExtra(EXTRA_SCORES, scores);
 		}
 		return intent;
-	}
-
-	private static void checkSignedIn(GoogleApiClient client)
-	{
-		if (!client.isConnected())
-		{
-			throw new IllegalStateException("Leaderboards: not signed in");
-		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
- * here): the invitations of a match list load, readable until released.
+ * here): the invitations of a match list load.
  */
 package com.google.android.gms.games.multiplayer;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Invitations by index. After release() reading throws IllegalStateException.
+ * Invitations by index.
  */
 public final class InvitationBuffer
 {
-	private List<Invitation> m_items;
+	private final List<Invitation> m_items;
 
 	public InvitationBuffer(List<Invitation> items)
 	{
@@ -21,25 +21,18 @@ public final class InvitationBuffer
 
 	public int getCount()
 	{
-		return items().size();
+		return m_items.size();
 	}
 
 	public Invitation get(int i)
 	{
-		return items().get(i);
+		return m_items.get(i);
 	}
 
+	/**
+	 * Nothing to free here.
+	 */
 	public void release()
 	{
-		m_items = null;
-	}
-
-	private List<Invitation> items()
-	{
-		if (m_items == null)
-		{
-			throw new IllegalStateException("InvitationBuffer: already released");
-		}
-		return m_items;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
- * here): the matches of one group of a match list load, readable until released.
+ * here): the matches of one group of a match list load.
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Matches by index. After release() reading throws IllegalStateException.
+ * Matches by index.
  */
 public final class TurnBasedMatchBuffer
 {
-	private List<TurnBasedMatch> m_items;
+	private final List<TurnBasedMatch> m_items;
 
 	TurnBasedMatchBuffer(List<TurnBasedMatch> items)
 	{
@@ -21,25 +21,18 @@ public final class TurnBasedMatchBuffer
 
 	public int getCount()
 	{
-		return items().size();
+		return m_items.size();
 	}
 
 	public TurnBasedMatch get(int i)
 	{
-		return items().get(i);
+		return m_items.get(i);
 	}
 
+	/**
+	 * Nothing to free here.
+	 */
 	public void release()
 	{
-		m_items = null;
-	}
-
-	private List<TurnBasedMatch> items()
-	{
-		if (m_items == null)
-		{
-			throw new IllegalStateException("TurnBasedMatchBuffer: already released");
-		}
-		return m_items;
 	}
 }

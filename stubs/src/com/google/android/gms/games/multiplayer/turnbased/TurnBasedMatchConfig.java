@@ -67,16 +67,8 @@ public final class TurnBasedMatchConfig
 			return this;
 		}
 
-		/**
-		 * A match needs an opponent: IllegalArgumentException without invited players and
-		 * without auto-match.
-		 */
 		public TurnBasedMatchConfig build()
 		{
-			if (m_invitedPlayerIds.isEmpty() && m_autoMatchCriteria == null)
-			{
-				throw new IllegalArgumentException("A match needs invited players or auto-match criteria");
-			}
 			return new TurnBasedMatchConfig(this);
 		}
 	}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Games services (the game server and sign-in service cannot be had
- * here): the turn-based match service. Matches live in memory for the process; every call checks
- * that the client is signed in, does its work at once and answers through a PendingResult (status
- * 0 on success). The match and invitation screens are intents with an action.
+ * here): the turn-based match service. Matches live in memory for the process; every call does
+ * its work at once and answers through a PendingResult (status 0 on success). The match and
+ * invitation screens are intents with an action.
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
@@ -32,12 +32,10 @@ import java.util.Set;
 
 /**
  * Creates and runs the local player's turn-based matches. Status codes of the answers:
- * 0 success; 2 not signed in; 3 bad argument (unknown or departed participant, no open slot for
- * a null next participant, result for a participant not in the match); 6501 match not active
- * (finished, canceled, left by the local player, or not yet accepted); 6503 wrong turn (acting out
- * of turn, or leaveMatch during one's own turn); 6505 already rematched; 6506 no such match or
- * invitation (dismissed ones included). Answers carry the match as it now is whenever it is known,
- * failures included.
+ * 0 success; 6501 match not active (finished, canceled, left by the local player, or not yet
+ * accepted; for rematch, not finished or left by the local player); 6503 wrong turn (acting out
+ * of turn); 6505 already rematched; 6506 no such match or invitation (dismissed ones included).
+ * Answers carry the match as it now is whenever it is known, failures included.
  */
 public final class TurnBasedMultiplayer
 {
@@ -51,8 +49,6 @@ public final class TurnBasedMultiplayer
 	public final static String EXTRA_MATCHES = "matches";
 
 	final static int STATUS_OK = 0;
-	final static int STATUS_NOT_SIGNED_IN = 2;
-	final static int STATUS_BAD_ARGUMENT = 3;
 	final static int STATUS_MATCH_NOT_ACTIVE = 6501;
 	final static int STATUS_WRONG_TURN = 6503;
 	final static int STATUS_ALREADY_REMATCHED = 6505;
@@ -128,18 +124,6 @@ public final class TurnBasedMultiplayer
 			return p;
 		}
 
-		boolean isParticipant(String participantId)
-		{
-			for (Participant p : participants)
-			{
-				if (p.getParticipantId().equals(participantId))
-				{
-					return true;
-				}
-			}
-			return false;
-		}
-
 		/**
 		 * Running, accepted and not left by the local player.
 		 */
@@ -150,15 +134,11 @@ public final class TurnBasedMultiplayer
 		}
 
 		/**
-		 * A participant the turn can go to: present, or null while a slot is open.
+		 * Complete and not left by the local player.
 		 */
-		boolean canTakeTurn(String participantId)
+		boolean isFinished()
 		{
-			if (participantId == null)
-			{
-				return slots > 0;
-			}
-			return isParticipant(participantId) && !gone.contains(participantId);
+			return status == TurnBasedMatch.MATCH_STATUS_COMPLETE && !gone.contains(local);
 		}
 
 		TurnBasedMatch snapshot()
@@ -190,8 +170,7 @@ public final class TurnBasedMultiplayer
 			{
 				others.append(others.length() == 0 ? "" : ", ").append("auto-match");
 			}
-			boolean canRematch = status == TurnBasedMatch.MATCH_STATUS_COMPLETE && rematchId == null
-					&& !gone.contains(local);
+			boolean canRematch = isFinished() && rematchId == null;
 			return new TurnBasedMatch(id, variant, "Match with " + others, data, status, turnStatus, pending,
 					participants, slots, criteria, canRematch);
 		}
@@ -239,11 +218,11 @@ public final class TurnBasedMultiplayer
 
 	/**
 	 * Answer with the match as it now is whenever the match is known, also on failure, so a
-	 * caller that takes the match from the result keeps a current one. No match when signed out.
+	 * caller that takes the match from the result keeps a current one.
 	 */
 	private static MatchResult result(int code, Record r)
 	{
-		return new MatchResult(code, code != STATUS_NOT_SIGNED_IN && r != null ? r.snapshot() : null);
+		return new MatchResult(code, r != null ? r.snapshot() : null);
 	}
 
 	/**
@@ -268,40 +247,34 @@ public final class TurnBasedMultiplayer
 	}
 
 	/**
-	 * Status of an action on a running match in the local player's turn.
+	 * Status of an action on a match: not found without one, else not active unless it is
+	 * running (finished, when finished is set) for the local player.
 	 */
-	private static int checkMyTurn(GoogleApiClient client, Record r)
+	private static int checkMatch(Record r, boolean finished)
 	{
-		if (!client.isConnected())
-		{
-			return STATUS_NOT_SIGNED_IN;
-		}
 		if (r == null)
 		{
 			return STATUS_NOT_FOUND;
 		}
-		if (!r.isOpen())
-		{
-			return STATUS_MATCH_NOT_ACTIVE;
-		}
-		if (!r.local.equals(r.pending))
+		return (finished ? r.isFinished() : r.isOpen()) ? STATUS_OK : STATUS_MATCH_NOT_ACTIVE;
+	}
+
+	/**
+	 * Status of an action on a running match in the local player's turn.
+	 */
+	private static int checkMyTurn(Record r)
+	{
+		int code = checkMatch(r, false);
+		if (code == STATUS_OK && !r.local.equals(r.pending))
 		{
 			return STATUS_WRONG_TURN;
 		}
-		return STATUS_OK;
+		return code;
 	}
 
 	static void post(Runnable r)
 	{
 		new Handler(Looper.getMainLooper()).post(r);
-	}
-
-	private static void checkSignedIn(GoogleApiClient client)
-	{
-		if (!client.isConnected())
-		{
-			throw new IllegalStateException("TurnBasedMultiplayer: not signed in");
-		}
 	}
 
 	/**
@@ -312,10 +285,6 @@ public final class TurnBasedMultiplayer
 	{
 		synchronized (LOCK)
 		{
-			if (!client.isConnected())
-			{
-				return answer((InitiateMatchResult)result(STATUS_NOT_SIGNED_IN, null));
-			}
 			Record r = new Record("match_" + s_nextMatch++, config.m_variant);
 			String me = Players.LOCAL_PLAYER_ID;
 			r.local = r.add(me).getParticipantId();
@@ -330,10 +299,6 @@ public final class TurnBasedMultiplayer
 			}
 			r.criteria = config.m_autoMatchCriteria;
 			r.slots = r.criteria == null ? 0 : r.criteria.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
-			if (r.participants.size() < 2 && r.slots == 0)
-			{
-				return answer((InitiateMatchResult)result(STATUS_BAD_ARGUMENT, null));
-			}
 			r.status = r.slots > 0 ? TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING : TurnBasedMatch.MATCH_STATUS_ACTIVE;
 			r.pending = r.local;
 			s_matches.put(r.id, r);
@@ -351,11 +316,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = checkMyTurn(client, r);
-			if (code == STATUS_OK && !r.canTakeTurn(pendingParticipantId))
-			{
-				code = STATUS_BAD_ARGUMENT;
-			}
+			int code = checkMyTurn(r);
 			if (code == STATUS_OK)
 			{
 				r.data = data == null ? null : data.clone();
@@ -374,8 +335,8 @@ public final class TurnBasedMultiplayer
 	}
 
 	/**
-	 * Finishes the match in the local player's turn with the last data (null keeps the data) and
-	 * results for participants of the match.
+	 * Finishes the match in the local player's turn with the last data (null keeps the data); the
+	 * results are not kept.
 	 */
 	public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] data,
 			List<ParticipantResult> results)
@@ -383,17 +344,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = checkMyTurn(client, r);
-			if (code == STATUS_OK && results != null)
-			{
-				for (ParticipantResult pr : results)
-				{
-					if (!r.isParticipant(pr.getParticipantId()))
-					{
-						code = STATUS_BAD_ARGUMENT;
-					}
-				}
-			}
+			int code = checkMyTurn(r);
 			if (code == STATUS_OK)
 			{
 				if (data != null)
@@ -415,20 +366,8 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = STATUS_OK;
-			if (!client.isConnected())
-			{
-				code = STATUS_NOT_SIGNED_IN;
-			}
-			else if (r == null)
-			{
-				code = STATUS_NOT_FOUND;
-			}
-			else if (!r.isOpen())
-			{
-				code = STATUS_MATCH_NOT_ACTIVE;
-			}
-			else
+			int code = checkMatch(r, false);
+			if (code == STATUS_OK)
 			{
 				r.status = TurnBasedMatch.MATCH_STATUS_CANCELED;
 				r.pending = null;
@@ -438,21 +377,16 @@ public final class TurnBasedMultiplayer
 	}
 
 	/**
-	 * Leaves a running match while it is another participant's turn.
+	 * Leaves a running match, in any turn; the turn stays where it is.
 	 */
 	public PendingResult<LeaveMatchResult> leaveMatch(GoogleApiClient client, String matchId)
 	{
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = checkMyTurn(client, r);
+			int code = checkMatch(r, false);
 			if (code == STATUS_OK)
 			{
-				code = STATUS_WRONG_TURN;
-			}
-			else if (code == STATUS_WRONG_TURN)
-			{
-				code = STATUS_OK;
 				r.gone.add(r.local);
 			}
 			return answer((LeaveMatchResult)result(code, r));
@@ -469,11 +403,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = checkMyTurn(client, r);
-			if (code == STATUS_OK && (!r.canTakeTurn(pendingParticipantId) || r.local.equals(pendingParticipantId)))
-			{
-				code = STATUS_BAD_ARGUMENT;
-			}
+			int code = checkMyTurn(r);
 			if (code == STATUS_OK)
 			{
 				r.pending = pendingParticipantId;
@@ -491,7 +421,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			if (client.isConnected() && r != null)
+			if (r != null)
 			{
 				r.dismissed = true;
 			}
@@ -507,20 +437,8 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record old = find(matchId);
-			int code = STATUS_OK;
-			if (!client.isConnected())
-			{
-				code = STATUS_NOT_SIGNED_IN;
-			}
-			else if (old == null)
-			{
-				code = STATUS_NOT_FOUND;
-			}
-			else if (old.status != TurnBasedMatch.MATCH_STATUS_COMPLETE || old.gone.contains(old.local))
-			{
-				code = STATUS_MATCH_NOT_ACTIVE;
-			}
-			else if (old.rematchId != null)
+			int code = checkMatch(old, true);
+			if (code == STATUS_OK && old.rematchId != null)
 			{
 				code = STATUS_ALREADY_REMATCHED;
 			}
@@ -539,10 +457,6 @@ public final class TurnBasedMultiplayer
 			}
 			r.criteria = old.criteria;
 			r.slots = old.slots;
-			if (r.participants.size() < 2 && r.slots == 0)
-			{
-				return answer((InitiateMatchResult)result(STATUS_MATCH_NOT_ACTIVE, null));
-			}
 			r.status = r.slots > 0 ? TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING : TurnBasedMatch.MATCH_STATUS_ACTIVE;
 			r.pending = r.local;
 			old.rematchId = r.id;
@@ -556,28 +470,19 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			int code = !client.isConnected() ? STATUS_NOT_SIGNED_IN : r == null ? STATUS_NOT_FOUND : STATUS_OK;
-			return answer((LoadMatchResult)result(code, r));
+			return answer((LoadMatchResult)result(r == null ? STATUS_NOT_FOUND : STATUS_OK, r));
 		}
 	}
 
 	/**
-	 * The local player's matches with the given turn statuses (MATCH_TURN_STATUS_*), grouped;
-	 * invitations are the INVITED ones. Dismissed matches are left out.
+	 * All the local player's matches, whatever matchTurnStatuses asks (the engine asks for all),
+	 * grouped; invitations are the INVITED ones. Dismissed matches are left out.
 	 */
 	public PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient client, int[] matchTurnStatuses)
 	{
 		synchronized (LOCK)
 		{
-			final Status status = new Status(client.isConnected() ? STATUS_OK : STATUS_NOT_SIGNED_IN);
-			Set<Integer> wanted = new HashSet<Integer>();
-			if (client.isConnected() && matchTurnStatuses != null)
-			{
-				for (int s : matchTurnStatuses)
-				{
-					wanted.add(s);
-				}
-			}
+			final Status status = new Status(STATUS_OK);
 			List<Invitation> invitations = new ArrayList<Invitation>();
 			List<List<TurnBasedMatch>> groups = new ArrayList<List<TurnBasedMatch>>();
 			for (int i = 0; i < 3; i++)
@@ -591,10 +496,6 @@ public final class TurnBasedMultiplayer
 					continue;
 				}
 				TurnBasedMatch m = r.snapshot();
-				if (!wanted.contains(m.getTurnStatus()))
-				{
-					continue;
-				}
 				switch (m.getTurnStatus())
 				{
 					case TurnBasedMatch.MATCH_TURN_STATUS_INVITED:
@@ -644,7 +545,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = findInvitation(invitationId);
-			int code = !client.isConnected() ? STATUS_NOT_SIGNED_IN : r == null ? STATUS_NOT_FOUND : STATUS_OK;
+			int code = r == null ? STATUS_NOT_FOUND : STATUS_OK;
 			if (code == STATUS_OK)
 			{
 				r.invitationId = null;
@@ -661,7 +562,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = findInvitation(invitationId);
-			if (client.isConnected() && r != null)
+			if (r != null)
 			{
 				r.gone.add(r.local);
 				r.dismissed = true;
@@ -703,11 +604,6 @@ public final class TurnBasedMultiplayer
 	public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers,
 			boolean allowAutomatch)
 	{
-		checkSignedIn(client);
-		if (minPlayers < 1 || maxPlayers < minPlayers)
-		{
-			throw new IllegalArgumentException("Opponents must be 1 <= min <= max");
-		}
 		Intent intent = new Intent(ACTION_SELECT_OPPONENTS);
 		intent.putExtra(EXTRA_MIN_PLAYERS, minPlayers);
 		intent.putExtra(EXTRA_MAX_PLAYERS, maxPlayers);
@@ -721,7 +617,6 @@ public final class TurnBasedMultiplayer
 	 */
 	public Intent getInboxIntent(GoogleApiClient client)
 	{
-		checkSignedIn(client);
 		ArrayList<TurnBasedMatch> matches = new ArrayList<TurnBasedMatch>();
 		synchronized (LOCK)
 		{
