@@ -1340,8 +1340,6 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void setInput(int x, int y, int action) {
-		// the menu is drawn below a top banner, so it gets the y that inputPositionY gives the app
-		int menuY = m_bannerPos == ASCore.TOP ? y - adBannerHeight() : y;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
@@ -1374,7 +1372,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			if (m_isAdBannerClicked) {
 				m_isAdBannerClicked = m_bannerRect.Contains(x, y);
 			} else if (m_menu != null) {
-				m_menu.mouseMove(x, menuY);
+				m_menu.mouseMove(x, inputPositionY(0));
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -1382,7 +1380,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			m_mousePos.y = y;
 
 			if (m_menu != null) {
-				m_menu.mouseMove(x, menuY);
+				m_menu.mouseMove(x, inputPositionY(0));
 			}
 
 			m_app.input();
