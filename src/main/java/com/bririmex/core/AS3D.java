@@ -200,13 +200,13 @@ public class AS3D
 	/**  mapping to OpenGL enable alpha */
 	static public void enableAlpha()
 	{
-		GLES11.glEnable(GLES10.GL_ALPHA);
+		GLES11.glEnable(GLES10.GL_ALPHA_TEST);
 	}
 	
 	/**  mapping to OpenGL disable alpha */
 	static public void disableAlpha()
 	{
-		GLES11.glDisable(GLES10.GL_ALPHA);
+		GLES11.glDisable(GLES10.GL_ALPHA_TEST);
 	}
 	
 	

@@ -31,6 +31,9 @@ public abstract class ASActivity extends Activity
 
 	/** reference to {@link ASCore} class */
 	ASCore m_core = null;
+
+	/** the cookie hint while it is shown */
+	AlertDialog m_cookieDialog = null;
 	
 	//------------------------------------------------------------------
 	
@@ -343,8 +346,8 @@ public abstract class ASActivity extends Activity
      */
     void showCookieDialog()
     {
-        // The dialog is built only while the hint is still due.
-        if (showCookieHint())
+        // The dialog is built only while the hint is still due and not already shown.
+        if ((m_cookieDialog == null || !m_cookieDialog.isShowing()) && showCookieHint())
         {
             Context contextStyle;
             // Holo dialog theme needs API 11; older devices get the plain light theme.
@@ -406,7 +409,7 @@ public abstract class ASActivity extends Activity
 
             // Not cancelable, so the only way past is the OK button.
             dlg.setCancelable(false);
-            dlg.show();
+            m_cookieDialog = dlg.show();
         }
     }
 

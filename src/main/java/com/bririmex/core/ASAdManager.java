@@ -483,12 +483,13 @@ public class ASAdManager
 					{
 						try
 						{
-							// Shows only a loaded ad; nothing here loads a new one after it has
-							// been shown.
+							// Shows only a loaded ad, and loads the next one once it has been
+							// shown.
 							if (m_ad.isLoaded())
 							{
 								ASCore.log(TAG, "show interstitial ad");
 								m_ad.show();
+								m_ad.loadAd(getRequest());
 							}
 						}
 						catch(Exception e)

@@ -110,7 +110,8 @@ public class ASBug implements Thread.UncaughtExceptionHandler
         }
         
         
-        // Runs on the crashing thread, so the post blocks until it finishes or fails.
+        // Posted from a thread of its own, as the main thread may not use the network; the crashing
+        // thread waits until the post finishes or fails.
         HttpClient          httpclient      = new DefaultHttpClient();
         
         HttpPost            httppost        = new HttpPost("https://reports.example/CrashReport.php");
@@ -130,7 +131,22 @@ public class ASBug implements Thread.UncaughtExceptionHandler
             // post
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // The response body is read and discarded; only a thrown exception counts as failure.
-            httpclient.execute(httppost, responseHandler);
+            final Exception[] failure = new Exception[1];
+            Thread post = new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    try{
+                        httpclient.execute(httppost, responseHandler);
+                    }catch (Exception ex){
+                        failure[0] = ex;
+                    }
+                }
+            });
+            post.start();
+            post.join();
+            if(failure[0] != null)
+                throw failure[0];
             
             
             // show stack trace in console
@@ -146,10 +162,9 @@ public class ASBug implements Thread.UncaughtExceptionHandler
             }
             
             Log.e("ERROR STACK", stacktrace);
-            
-            // The previous handler is reached only on the failure path; after a successful post it
-            // is not called.
-            defaultUEH.uncaughtException(t, e);
         }
+        
+        // The previous handler gets the crash whether the post succeeded or failed.
+        defaultUEH.uncaughtException(t, e);
     }
 }

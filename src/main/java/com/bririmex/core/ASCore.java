@@ -712,7 +712,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			Bitmap screenshotBitmap = createBitmapFromGLSurface(0, 0, m_width, m_height);
 
 			File externalCache = m_context.getApplicationContext().getExternalCacheDir();
-			String filename = "screen2share.png";
+			String filename = "screen2share.jpg";
 			File sharefile = new File(externalCache, filename);
 			try {
 				if (sharefile.exists())
@@ -1748,9 +1748,8 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public long time() {
-		// Milliseconds from nanoTime, cast through int. The value wraps about 24.8 days after the
-		// nanoTime origin.
-		return (int) (System.nanoTime() / 1000000d);
+		// Milliseconds from nanoTime.
+		return (long) (System.nanoTime() / 1000000d);
 	}
 
 	public double timef() {
@@ -2146,9 +2145,13 @@ public class ASCore implements GLSurfaceView.Renderer {
 			int dw = (int) (m_numbers[10].getWidth() * scaling);
 			nw += dw;
 
+			// the zeros drawn in front of a number with no more digits than the decimal places
+			int d = number;
 			while (pos_after_comma > t) {
 				t++;
-				nw += (int) (m_numbers[0].getWidth() * scaling);
+				d /= 10;
+				if (d == 0)
+					nw += (int) (m_numbers[0].getWidth() * scaling);
 			}
 		}
 
@@ -2303,7 +2306,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			boolean found = false;
 
 			// Leading '0' characters are stripped before parsing, so "0012" gives frame 12. A name
-			// made only of zeros leaves an empty string, and parseInt throws.
+			// made only of zeros is frame 0.
 			for (int c = 0; c < m_images[ANIMATION_LAYER][i].name.length(); c++) {
 				char p = m_images[ANIMATION_LAYER][i].name.charAt(c);
 
@@ -2316,7 +2319,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 				}
 			}
 
-			int frame = Integer.parseInt(name);
+			int frame = name.length() > 0 ? Integer.parseInt(name) : 0;
 			ret.add(new ASAnimationFrame(img, frame));
 		}
 
@@ -2546,7 +2549,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 
 		// draw
 		Rect3D.setTexture(img.X, img.Y, img.W, img.H);
-		Rect3D.draw((size / 2 + x) - ox / 2.0f, (size / 2 + i) - oy / 2.0f, w, h, 0);
+		Rect3D.draw((size / 2 + x) - ox / 2.0f, (size / 2 + i) - oy / 2.0f, ox, oy, 0);
 	}
 
 	public void drawCenterChar(char c, int x, int y, int w, int h) {
@@ -2766,7 +2769,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 		if (img == null) {
 			img = BitmapFactory.decodeResource(m_context.getResources(), resID, loadOptions);
 		}
-		int pix = img.getWidth();
+		int pix = img == null ? -1 : img.getWidth();
 		if (pix < 0) {
 			Log.v("layer", " image error: the image is empty");
 			return null;

@@ -50,7 +50,7 @@ public class ASGenImage implements ImageManager.OnImageLoadedListener
 		}
 		catch( Exception e) { }
 
-		if( resId==-1)	
+		if( resId<=0)	
 		{
 			ASCore.logE( TAG, " Texture '" +file +"'  not found" );
 			return;
@@ -194,6 +194,8 @@ public class ASGenImage implements ImageManager.OnImageLoadedListener
 			ASCore.logE( TAG, "gen image is empty");
 			return;
 		}
+		// a texture uploaded before is freed first
+		delete();
 		GLES11.glGenTextures( 1, m_textures, 0);
 		GLES11.glBindTexture( GLES11.GL_TEXTURE_2D, m_textures[0]);
 		GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR_MIPMAP_LINEAR);

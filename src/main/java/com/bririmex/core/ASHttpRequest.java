@@ -101,6 +101,7 @@ public class ASHttpRequest
 		    	}
 		    	else
 		    		msg=msg+"\n(HTTP Code "+rp.getStatusLine().getStatusCode()+")";
+		    	hc.getConnectionManager().shutdown();
 	        	
 	        }
 	        catch (ClientProtocolException e) {}

@@ -24,6 +24,7 @@ public class ASImage
 
 	public void setImageCoords( int imgSize, int x, int y, int w, int h )
 	{
+		srcSize=imgSize;
 		src.X=x;
 		src.Y=y;
 		src.Width=w;

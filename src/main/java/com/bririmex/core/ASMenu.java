@@ -555,17 +555,16 @@ public class ASMenu
 							{
 								if (item.orientation == Orientation.HORIZONTAL)
 								{
-									// Child positions start at 0, not at the list's own X or Y, so
-									// a list is laid out from the screen edge along its
-									// orientation.
-									item.items.values[j].m_displayRect.X = (int) (c * listItemSize);
+									// Child positions start at the list's own X or Y, so a list is
+									// laid out inside its rectangle along its orientation.
+									item.items.values[j].m_displayRect.X = item.m_displayRect.X + (int) (c * listItemSize);
 									item.items.values[j].m_displayRect.Width = (int) listItemSize;
 									item.items.values[j].m_displayRect.Y = item.m_displayRect.Y;
 									item.items.values[j].m_displayRect.Height = item.m_displayRect.Height;
 								}
 								else
 								{
-									item.items.values[j].m_displayRect.Y = (int) (c * listItemSize);
+									item.items.values[j].m_displayRect.Y = item.m_displayRect.Y + (int) (c * listItemSize);
 									item.items.values[j].m_displayRect.Height = (int) listItemSize;
 									item.items.values[j].m_displayRect.X = item.m_displayRect.X;
 									item.items.values[j].m_displayRect.Width = item.m_displayRect.Width;
@@ -646,8 +645,8 @@ public class ASMenu
 			case SOUND:
 			case SOUND_FX:
 				// SOUND and SOUND_FX share m_sound; if SOUND_FX has set it to 2, a SOUND item with
-				// only two images is indexed past its list.
-				index = m_sound;
+				// only two images shows its last one.
+				index = Math.min(m_sound, item.images.size - 1);
 				break;
 			case LIST:
 				for (int i = 0; i < item.items.size; ++i)
@@ -666,13 +665,12 @@ public class ASMenu
 			if (item.id == m_currentId)
 				m_core.setAlpha(150);
 
-			// FILL_WIDTH and FILL_HEIGHT items only take up layout space; no image is drawn for
-			// them here.
+			// FILL_WIDTH and FILL_HEIGHT items fill the rectangle that resize stretched for them.
 			if (item.mode == ItemMode.CENTER_IMG)
 			{
 				m_core.drawCenterImage(item.images.values[index], x, y, w, h);
 			}
-			else if (item.mode == ItemMode.FILL)
+			else if (item.mode == ItemMode.FILL || item.mode == ItemMode.FILL_WIDTH || item.mode == ItemMode.FILL_HEIGHT)
 			{
 				m_core.drawImage(item.images.values[index], x, y, w, h);
 			}

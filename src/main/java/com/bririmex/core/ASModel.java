@@ -135,6 +135,7 @@ public class ASModel
 		if( version != 1 )
 		{
 			ASCore.logE(TAG, "Unsuported file format");
+			return;
 		}
 
 		int count = buffer.getInt();
@@ -149,7 +150,7 @@ public class ASModel
 				break;
 			}
 			
-			int len = buffer.get();
+			int len = buffer.get() & 0xFF;
 
 			byte[] nameBuffer = new byte[len];
 
@@ -158,7 +159,7 @@ public class ASModel
 
 			m_name = new String(nameBuffer);
 
-			len = buffer.get();
+			len = buffer.get() & 0xFF;
 
 			nameBuffer = new byte[len];
 

@@ -36,7 +36,8 @@ public class ASPoint3F
     	*/
     static public ASPoint3F calcBezierPoint( ASPoint3F p1, ASPoint3F p2, ASPoint3F pa, float t )
     {
-    	return calcBezierPoint( p1, pa, p2, pa, t );
+    	// de casteljau
+    	return getLinePos( getLinePos( p1, pa, t ), getLinePos( pa, p2, t ), t );
     }
     
     /*! 

@@ -64,6 +64,8 @@ public class ASSensor implements SensorEventListener
 					// Events are handled on the view's render thread, so sensorChanged runs on the
 					// same thread as the game. Exceptions are swallowed so a sensor event cannot
 					// crash it.
+					// the values are copied, as the system reuses the event object
+					final float[] values = event.values.clone();
 					ASCore.core.m_view.queueEvent(new Runnable() {
 				        @Override
 				        public void run() {
@@ -73,9 +75,9 @@ public class ASSensor implements SensorEventListener
 								// 0.8·0 + 0.2·10 = 2.
 								final float alpha = 0.8f;
 				    				
-				    			float x = event.values[0];
-				    			float y = event.values[1];
-				    			float z = event.values[2];
+				    			float x = values[0];
+				    			float y = values[1];
+				    			float z = values[2];
 				    				
 				    			// low-pass filter, restarted with the raw values after start()
 				    			if ( !restValues )

@@ -50,9 +50,7 @@ public class ASSound
             try
             {
                 ASCore.log(TAG, "Load sound '" + m_file + "'");
-                // getIdentifier returns 0, not -1, for an unknown name, so a missing resource gets
-                // past this check and fails in MediaPlayer.create instead, ending in the outer
-                // catch.
+                // getIdentifier returns 0 for an unknown name, and -1 stays when it throws.
                 int id = -1;
                 try
                 {
@@ -62,7 +60,7 @@ public class ASSound
                 {
                     // Sound not found by resources...
                 }
-                if(id == -1)
+                if(id <= 0)
                 {
                     ASCore.logE(TAG, " Sound '" + m_file + "'  not found");
                 }

@@ -76,13 +76,14 @@ public class ASSoundManager implements SoundPool.OnLoadCompleteListener
             ASCore.logE(TAG, "Can not find sound file '" + name + "'");
         }
         int res = -1;
-        if(id != -1)
+        // getIdentifier returns 0 for an unknown name
+        if(id > 0)
         {
             try
             {
-                int streamID = m_soundPool.load(m_context, id, 1);
-                // Set after load(), so a completion reported before this line is not received.
+                // Set before load(), so a completion reported at once is received.
                 m_soundPool.setOnLoadCompleteListener(this);
+                int streamID = m_soundPool.load(m_context, id, 1);
                 // The loading should come to m_sounds but as it is possible that
                 // a sound is loaded completey even if it could not be loaded for
                 // the next sound so we get a call for the last sound which has not even

@@ -35,7 +35,7 @@ public class ASTimer
     public void reset()
     {
         m_time = 0;
-        m_lastTime = 0;
+        m_lastTime = System.nanoTime();
    }
 
     //! time in milliseconds

@@ -185,9 +185,9 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
         }
         catch (Exception e)
         {}
-        // A call while m_helper is null throws here, even though the UI-thread post above is
-        // guarded.
-        m_helper.signOut();
+        // Without a helper (never connected, or signed out already) there is nothing to sign out.
+        if (m_helper != null)
+            m_helper.signOut();
         m_helper = null;
         m_match = null;
     }
@@ -793,8 +793,10 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
 
                             // Results are ignored when the core or view is gone, or when loading
                             // did not succeed. No old list is kept in place of m_matches.
-                            if (ASCore.core == null || ASCore.core.m_view == null || result.getStatus().getStatusCode() != 0)
+                            if (ASCore.core == null || ASCore.core.m_view == null || result.getStatus().getStatusCode() != 0) {
+                                result.release();
                                 return;
+                            }
 
                             try {
                                 ASCore.core.m_view.queueEvent(new Runnable() {
@@ -858,7 +860,7 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
                                     }
                                 });
                             } catch (Exception e) {
-
+                                result.release();
                             }
                         }
                     });

@@ -30,13 +30,15 @@ public class ASView extends GLSurfaceView
     }
 
     @Override
-    public boolean onTouchEvent(final MotionEvent event)
+    public boolean onTouchEvent(MotionEvent touch)
     {
         try
         {
             if(m_core != null)
             {
-                // the input is handled on the gl thread and protected with a try
+                // the input is handled on the gl thread and protected with a try; it reads a copy,
+                // as the framework reuses the event once this returns
+                final MotionEvent event = MotionEvent.obtain(touch);
                 queueEvent(new Runnable()
                 {
                     @Override
@@ -45,6 +47,7 @@ public class ASView extends GLSurfaceView
                         try
                         {
                             m_core.setInputInt((int)event.getX(), (int)event.getY(), event.getAction());
+                            event.recycle();
                             // With the render loop off, a touch forces a redraw only when the
                             // update interval is 100 ms or more.
                             if(m_updateIntervall >= 100)
@@ -358,7 +361,7 @@ public class ASView extends GLSurfaceView
                         if(!running)  // exit the loop here
                             break;
                     }
-                    if(st > 0)
+                    if(st > 0 && running)
                         Thread.sleep(st);
                 }
                 catch(InterruptedException ex)
@@ -369,7 +372,7 @@ public class ASView extends GLSurfaceView
             ASCore.logD("UpdateThread", "exit loop");
         }
 
-        private boolean running = false;
+        private volatile boolean running = false;
         private int m_sleepTime = 1000;
     }
 }

@@ -715,7 +715,7 @@ public class Game {
 			m_context.drawCenterImage(white, m_playerPos1);
 			m_context.drawCenterImage(black, m_playerPos2);
 		} else {
-			if (m_isKiPlayer[1])
+			if (!m_isKiPlayer[0])
 				m_context.drawCenterImage(white, m_playerPos1);
 			else
 				m_context.drawCenterImage(m_droidImg, m_playerPos1);

@@ -25,10 +25,10 @@ public class Item
     for (int i = 0; i < m_conections.size(); i++)
     {
       // Compares by value: the int is autoboxed before the comparison. Uses remove(int), which
-      // removes by position, not by value.
+      // removes by position, not by value; the index steps back so the next entry is not skipped.
       if (m_conections.get(i) == index)
       {
-        m_conections.remove(i);
+        m_conections.remove(i--);
       }
     }
   }

@@ -27,8 +27,8 @@ public class Line
     
   /**
    * Segment test using the parametric form. Parallel or collinear segments (ud == 0) and contacts
-   * exactly at an endpoint (ua of 0 or 1) count as no intersection. Only a strict interior
-   * crossing returns true.
+   * exactly at an endpoint of either segment (ua or ub of 0 or 1) count as no intersection. Only a
+   * strict interior crossing returns true.
    */
   public boolean intersect(Line line)
   {
@@ -48,7 +48,7 @@ public class Line
       }
     }
         
-    return 0 < ua && ua < 1;
+    return 0 < ua && ua < 1 && 0 < ub && ub < 1;
   }
     
   public ASPoint P1()

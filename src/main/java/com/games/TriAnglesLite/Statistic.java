@@ -148,7 +148,7 @@ public class Statistic
             {
                 m_winImg = m_context.loadImage("win_white");
                 m_player1Img = m_context.loadImage("white_w");
-                m_player2Img = m_context.loadImage("black_w");
+                m_player2Img = m_context.loadImage("black_l");
             }
             else if (m_triangles[0] < m_triangles[1])
             {
@@ -282,7 +282,8 @@ public class Statistic
             i++;
         }
 
-        if (number >= 10)
+        // A hundreds digit keeps its tens digit, even a zero: 105 gives {1, 0, 5}.
+        if (number >= 10 || i > 0)
         {
             c[i] = number / 10;
             number = number % 10;

@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
@@ -161,9 +163,9 @@ public class EngineJobsTest extends EngineTestBase
 				}
 				stopGame();
 			}
-			// free: posted both times, and the previous handler got the one the server refused;
+			// free: posted both times, and the previous handler got each after the post;
 			// pro: nothing posted, straight to the previous handler
-			assertEquals(Arrays.asList(crash, crash), previous);
+			assertEquals(Arrays.asList(crash, crash, crash), previous);
 			assertEquals(2, forms.size());
 			Map<String, String> form = forms.get(0);
 			assertEquals("game 200", form.get("THREAD"));
@@ -191,11 +193,13 @@ public class EngineJobsTest extends EngineTestBase
 	}
 
 	@Test
+	@Config(shadows = GpuRecorder.class)
 	public void menuFromRawFile()
 	{
 		start(c -> c.loadMenu("t_menu"));
 		assertTrue(core.adBannerHeight() > 0);
-		host.tap(600, 2 * 72 + 36 + core.adBannerHeight()); // third button of the list row
+		// the third button of the list row, which starts one cell in
+		host.tap(690, 2 * 72 + 36 + core.adBannerHeight());
 		tapCell(0, 0);
 		tapCell(1, 0); // a button on the second page
 		tapCell(0, 0);
@@ -206,6 +210,26 @@ public class EngineJobsTest extends EngineTestBase
 		tapCell(2, 0);
 		assertEquals(1, core.m_menu.m_sound);
 		assertTrue(core.m_menu.m_vibration);
+		// the sound fx toggle goes on to 2, which the two-image sound toggle draws as on; the
+		// image stretched to the screen width is drawn
+		tapCell(7, 0);
+		assertEquals(2, core.m_menu.m_sound);
+		GpuRecorder.s_quads.clear();
+		host.frames(50);
+		String soundCell = " 72.0," + core.adBannerHeight() + ".0 72.0x72.0";
+		assertTrue(GpuRecorder.s_quads.stream().anyMatch(q -> q.endsWith(soundCell)));
+		assertTrue(GpuRecorder.s_quads.stream().anyMatch(q -> q.endsWith(" 720.0x72.0")));
+
+		// a touch is read as it was when it came, though the framework reuses the event after
+		int y = 72 * 7 + 36 + core.adBannerHeight();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+		{
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 108, y, 0);
+			core.m_view.dispatchTouchEvent(event);
+			event.setLocation(0, 0);
+		}
+		host.frames(50);
+		assertEquals(0, core.m_menu.m_sound);
 		tapCell(3, 0);
 		assertTrue(started().getDataString().startsWith("market://search?q=pub:"));
 		tapCell(4, 0);
@@ -270,6 +294,7 @@ public class EngineJobsTest extends EngineTestBase
 	}
 
 	@Test
+	@Config(shadows = GpuRecorder.class)
 	public void imagesTexturesAndAnimation()
 	{
 		start(null);
@@ -301,7 +326,7 @@ public class EngineJobsTest extends EngineTestBase
 		assertEquals(0xffff0000, tex[0].Data[0]);
 		assertEquals(0xff0000ff, tex[0].Data[95]);
 		assertNull(tex[1]);
-		assertEquals(Arrays.asList("2000:1", "2001:2", "2002:10"), frames);
+		assertEquals(Arrays.asList("2000:1", "2001:2", "2002:10", "2003:0"), frames);
 
 		host.frames(GLHost.FRAME_MS); // the texture queued by loadTexture is uploaded
 		ASAnimation anim = new ASAnimation();
@@ -318,5 +343,24 @@ public class EngineJobsTest extends EngineTestBase
 		anim.stop();
 		assertEquals(0f, anim.value(), 0f);
 		assertFalse(anim.isActive());
+
+		// an image placed by hand in a 256 px texture; digits 48 px wide with two decimal places
+		// take five digit widths for 12.34; a glyph fits the size asked for
+		ASImage part = new ASImage();
+		part.setImageCoords(256, 64, 0, 32, 32);
+		assertEquals("0.25 0.125", part.X + " " + part.W);
+		int[] widths = new int[2];
+		host.onGLThread(() -> {
+			core.loadImageLayer("images");
+			widths[0] = core.drawNumber(1234, 0, 0, 0, core.m_numberHeight, ASCore.ALIGN_NEAR, 2);
+			widths[1] = core.m_numbers[10].getWidth();
+			// glyphs for space and A, as loadFontPositions maps them from images named 32 and 65
+			core.m_chars[32] = core.m_chars[65] = core.loadImage("n1");
+			core.m_fontSize = core.m_chars[32].src.Height;
+			GpuRecorder.s_quads.clear();
+			core.drawChar('A', 0, 100, 16);
+		});
+		assertEquals(4 * 48 + widths[1], widths[0]);
+		assertTrue(GpuRecorder.s_quads.get(0), GpuRecorder.s_quads.get(0).endsWith(" 12.0x16.0"));
 	}
 }

@@ -8,8 +8,6 @@ import android.opengl.GLES10;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -18,11 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,32 +36,6 @@ public class EngineRuntimeTest extends EngineTestBase
 		volatile ASModel model;
 
 		@Override public void draw3D() { if (model != null) model.draw(); }
-	}
-
-	/** the GPU's view of the 3D draws: each drawn triangle list as its vertices */
-	@Implements(GLES10.class)
-	public static class GpuRecorder extends ShadowGLES10
-	{
-		static FloatBuffer s_vertices;
-		static final List<String> s_drawn = new ArrayList<String>();
-
-		@Implementation
-		protected static void glGetIntegerv(int pname, int[] params, int offset) { ShadowGLES10.glGetIntegerv(pname, params, offset); }
-
-		@Implementation
-		protected static void glVertexPointer(int size, int type, int stride, Buffer pointer) { s_vertices = (FloatBuffer) pointer; }
-
-		@Implementation
-		protected static void glDrawElements(int mode, int count, int type, Buffer indices)
-		{
-			StringBuilder s = new StringBuilder();
-			for (int i = 0; i < count; i++)
-			{
-				int v = ((ShortBuffer) indices).get(i) * 3;
-				s.append("(" + s_vertices.get(v) + "," + s_vertices.get(v + 1) + "," + s_vertices.get(v + 2) + ")");
-			}
-			s_drawn.add(s.toString());
-		}
 	}
 
 	static byte[] deflate(byte[] data)
@@ -92,7 +61,8 @@ public class EngineRuntimeTest extends EngineTestBase
 	}
 
 	// job 21: a compressed model (version 1, one mesh: name, texture, x z y / normal / uv per
-	// vertex, indices) is imported and drawn in draw3D with y and z swapped back
+	// vertex, indices) is imported and drawn in draw3D with y and z swapped back; alpha testing
+	// switches on and off; a quadratic curve passes its middle point at t = 0.5
 	@Test
 	@Config(shadows = GpuRecorder.class)
 	public void modelIsImportedAndDrawnIn3D() throws IOException
@@ -112,6 +82,11 @@ public class EngineRuntimeTest extends EngineTestBase
 		host.frames(50);
 		assertEquals("(0.0,0.0,0.0)(1.0,0.0,0.0)(0.0,2.0,0.0)", GpuRecorder.s_drawn.get(GpuRecorder.s_drawn.size() - 1));
 
+		GpuRecorder.s_caps.clear();
+		host.onGLThread(() -> { AS3D.enableAlpha(); AS3D.disableAlpha(); });
+		assertEquals(Arrays.asList("+" + GLES10.GL_ALPHA_TEST, "-" + GLES10.GL_ALPHA_TEST), GpuRecorder.s_caps);
+		ASPoint3F mid = ASPoint3F.calcBezierPoint(new ASPoint3F(0, 0, 0), new ASPoint3F(4, 0, 0), new ASPoint3F(2, 4, 2), 0.5f);
+		assertEquals("2.0 2.0 1.0", mid.x + " " + mid.y + " " + mid.z);
 	}
 
 	// job 22: the frame after shareScreenshot is written as a JPEG and offered in a chooser
@@ -135,7 +110,8 @@ public class EngineRuntimeTest extends EngineTestBase
 	}
 
 	// job 23: a thread runs threadLoop and reports its end; one stopped before its end is
-	// reported canceled; an id runs once at a time
+	// reported canceled; an id runs once at a time; the screen update thread stops within a
+	// second of sleep even with a long update interval
 	@Test
 	public void threadsRunAndFinishOrAreCanceled()
 	{
@@ -155,6 +131,13 @@ public class EngineRuntimeTest extends EngineTestBase
 				app.calls.subList(app.calls.indexOf("loop 1"), app.calls.size()));
 		host.onGLThread(() -> seen[0] = core.isThreadRunning(2) || !core.startThread(2));
 		assertFalse(seen[0]);
+
+		core.setInterval(10000);
+		GLHost.sleep(1500);
+		long before = System.nanoTime();
+		core.m_view.stopUpdateThread();
+		long ms = (System.nanoTime() - before) / 1000000;
+		assertTrue("stopped in " + ms + " ms", ms < 3000);
 	}
 
 	// job 24: accelerometer values reach sensorChanged through a low-pass filter that each
@@ -194,7 +177,8 @@ public class EngineRuntimeTest extends EngineTestBase
 	}
 
 	// job 25: ASGameTimer counts minutes, seconds and ms while polled, holds when stopped and
-	// starts again from zero; ASTimer adds up the time between start and update, none while stopped
+	// starts again from zero; ASTimer adds up the time between start and update, none while
+	// stopped, and counts on from zero after a reset while running
 	@Test
 	public void timersCountStopAndReset()
 	{
@@ -219,6 +203,8 @@ public class EngineRuntimeTest extends EngineTestBase
 		assertTrue(plain.time() >= stopped + 100);
 		host.onGLThread(() -> { timer.reset(); timer.poll(); plain.reset(); });
 		assertEquals(0, timer.sec() + timer.min() + plain.time());
+		host.onGLThread(plain::update);
+		assertTrue("counted " + plain.time(), plain.time() < 1000);
 	}
 
 	// job 26: settings of each type survive a new start; readFile and readBinFile take a file

@@ -154,5 +154,9 @@ public class TurnGameTest extends EngineTestBase
 		assertFalse(app.calls.contains("init 6"));
 		assertArrayEquals(new byte[] { 4, 4 }, core.turnGame().data());
 		assertTrue(core.turnGame().isMyTurn());
+
+		// signing out twice: the second finds nothing to sign out
+		host.onGLThread(() -> { core.turnGame().signOut(); core.turnGame().signOut(); });
+		assertFalse(core.turnGame().isConnected());
 	}
 }

@@ -76,9 +76,27 @@ public class AdsTrackingTest extends PlayCase
 
 		// 120 s later a game played to its end shows it once
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(120));
+		playToEnd();
+		assertEquals(1, interstitials());
+
+		// and not again soon after
+		tap(m_app.m_game.m_rightButton);
+		newGame();
+		play.command("back");
+		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
+		assertEquals(1, interstitials());
+
+		// another 120 s later the next one is ready
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(120));
+		playToEnd();
+		assertEquals(2, interstitials());
+	}
+
+	/** opens a new game and draws legal lines, as the players would, until none is left */
+	void playToEnd()
+	{
 		newGame();
 		Game game = m_app.m_game;
-		// legal lines are drawn, as the players would, until none is left
 		for (int n = 0; game.m_state != 2; n++)
 		{
 			assertTrue("game does not end", n < 100);
@@ -97,14 +115,6 @@ public class AdsTrackingTest extends PlayCase
 			play.m_host.drag(a.X, a.Y, b.X, b.Y);
 		}
 		play.command("wait 50");
-		assertEquals(1, interstitials());
-
-		// and not again soon after
-		tap(game.m_rightButton);
-		newGame();
-		play.command("back");
-		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
-		assertEquals(1, interstitials());
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bririmex.core.GpuRecorder;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +150,7 @@ public class GameRulesTest extends PlayCase
 	}
 
 	@Test
+	@Config(shadows = GpuRecorder.class)
 	public void gameEndsWhenNoLegalLineRemains()
 	{
 		start(false);
@@ -176,6 +180,28 @@ public class GameRulesTest extends PlayCase
 		assertEquals(m_game.m_player[1], m_game.m_statistic.m_triangles[1]);
 		assertEquals(m_game.m_lines.size(), m_game.m_statistic.m_lines[0] + m_game.m_statistic.m_lines[1]);
 		assertEquals(m_game.m_triangles.size(), m_game.m_player[0] + m_game.m_player[1]);
+
+		// between two people the side with fewer triangles shows the losing figure; a count of
+		// 105 is drawn as the digits 1, 0 and 5
+		Statistic statistic = m_game.m_statistic;
+		List<List<String>> digits = new ArrayList<>();
+		play.m_host.onGLThread(() -> {
+			statistic.setupStatistic(new int[] { 105, 1 }, new int[2], new int[2], new int[2], new boolean[2], 0);
+			for (int n : new int[] { 105, 1, 0, 5 })
+			{
+				GpuRecorder.s_quads.clear();
+				statistic.drawNumber(n, 0, 0);
+				List<String> textures = new ArrayList<>();
+				for (String quad : GpuRecorder.s_quads)
+					textures.add(quad.split(" ")[0]);
+				digits.add(textures);
+			}
+		});
+		assertEquals("white_w black_l", statistic.m_player1Img.name + " " + statistic.m_player2Img.name);
+		List<String> oneZeroFive = new ArrayList<>(digits.get(1));
+		oneZeroFive.addAll(digits.get(2));
+		oneZeroFive.addAll(digits.get(3));
+		assertEquals(oneZeroFive, digits.get(0));
 	}
 
 	@Test
