@@ -131,9 +131,9 @@ public class App extends ASApp {
     @Override
     public void configure() {
         ASCore.core.setLayerCount(2);
-        ASCore.core.setScreenOrientation(0);
+        ASCore.core.setScreenOrientation(ASCore.PORTRAIT);
         ASCore.core.setFullscreen(true);
-        ASCore.core.setBannerPos(1);
+        ASCore.core.setBannerPos(ASCore.BOTTOM);
         ASCore.core.runAsProVersion(false);
         ASCore.core.setPublicKey("YOUR_LICENSE_PUBLIC_KEY");
         ASCore.core.setAdId("YOUR_AD_UNIT_ID_1","YOUR_AD_UNIT_ID_2");
@@ -440,13 +440,13 @@ public class App extends ASApp {
             
             switch( m_page ) {
                 // The default case is page 0, the level picker.
-                default: if(sendPage) ASCore.core.setTrackScreen(1);
+                default: if(sendPage) ASCore.core.setTrackScreen(ASCore.SCREEN_MAIN);
                         drawLevel();
                         break;  
-                case 1: if(sendPage) ASCore.core.setTrackScreen(12);
+                case 1: if(sendPage) ASCore.core.setTrackScreen(ASCore.SCREEN_SETTINGS);
                         drawSettings();
                         break;  
-                case 5: if(sendPage) ASCore.core.setTrackScreen(12);
+                case 5: if(sendPage) ASCore.core.setTrackScreen(ASCore.SCREEN_SETTINGS);
                         drawSettings2();
                         break;
                 case 2: { 
@@ -458,7 +458,7 @@ public class App extends ASApp {
                     }
                     break;
                 }
-                case 4: if(sendPage) ASCore.core.setTrackScreen(10);
+                case 4: if(sendPage) ASCore.core.setTrackScreen(ASCore.SCREEN_LEVELS);
                         drawMain();
                         break;    
             }
@@ -1098,10 +1098,10 @@ public class App extends ASApp {
     }
 
     @Override
-    public void keyInput(int keyCode, int type) {
-        // Only key events of type 1 are handled. Back steps up one page, and on page 0 it exits
+    public void keyInput(int down, int up) {
+        // Only a released back key is handled. Back steps up one page, and on page 0 it exits
         // the app.
-        if( type == 1 ) {
+        if( up == ASCore.KEY_BACK ) {
             switch( m_page ) {
                 case 5: m_page = 1; break;
                 case 1: m_page = 0; break;

@@ -30,8 +30,8 @@ public class Game {
 	int m_activeEndIndex;
 	boolean m_isNewLineAccepted;
 	boolean[] m_isKiPlayer = new boolean[2];
-	ASPoint m_mouseASPoint;
-	ASPoint m_lastMouseASPoint;
+	ASPoint m_mousePoint;
+	ASPoint m_lastMousePoint;
 	ASColor m_activeColor;
 	ASColor m_lastColor;
 	int m_connectionSound;
@@ -228,45 +228,43 @@ public class Game {
 		if (m_penWidth < 4)
 			m_penWidth = 4;
 
-		// This local variable hides the field of the same name, so the field keeps the image width
-		// set in init().
-		int m_buttonWidth = m_context.screenWidth() / 5;
-		if (m_buttonWidth > 256)
-			m_buttonWidth = 256;
-		m_barHeight = m_buttonWidth;
+		int buttonWidth = m_context.screenWidth() / 5;
+		if (buttonWidth > 256)
+			buttonWidth = 256;
+		m_barHeight = buttonWidth;
 		// Splits the space left over by five button widths into thirds.
-		m_bottomSpace = (m_context.screenWidth() - m_buttonWidth * 5) / 3;
-		m_leftButton = new ASRectangle(0, m_screenHeight - m_buttonWidth,
-				m_buttonWidth, m_buttonWidth);
-		m_rightButton = new ASRectangle(m_screenWidth - m_buttonWidth,
-				m_screenHeight - (int) m_buttonWidth, m_buttonWidth,
-				m_buttonWidth);
+		m_bottomSpace = (m_context.screenWidth() - buttonWidth * 5) / 3;
+		m_leftButton = new ASRectangle(0, m_screenHeight - buttonWidth,
+				buttonWidth, buttonWidth);
+		m_rightButton = new ASRectangle(m_screenWidth - buttonWidth,
+				m_screenHeight - buttonWidth, buttonWidth,
+				buttonWidth);
 		m_contextButtons[0] = new ASRectangle(m_rightButton);
 		m_contextButtons[1] = new ASRectangle(m_rightButton);
 		m_contextButtons[2] = new ASRectangle(m_rightButton);
 		m_contextButtons[3] = new ASRectangle(m_rightButton);
-		int size = m_buttonWidth;
+		int size = buttonWidth;
 		m_countWidth = size / 4;
 		m_counterScale = (float) m_countWidth
 				/ (float) m_numbers[0].getWidth();
-		m_counterStart = (int) (m_screenHeight - m_buttonWidth / 2 - (float) (m_numbers[0]
+		m_counterStart = (int) (m_screenHeight - buttonWidth / 2 - (float) (m_numbers[0]
 				.getHeight() * m_counterScale / 2.0));
 		m_playerPos1 = new ASRectangle((int) (m_screenWidth / 2 - size * 1.5),
-				m_screenHeight - m_buttonWidth, size, size);
+				m_screenHeight - buttonWidth, size, size);
 		m_playerPos2 = new ASRectangle((int) (m_screenWidth / 2 + size * 0.5),
-				m_screenHeight - m_buttonWidth, size, size);
+				m_screenHeight - buttonWidth, size, size);
 	}
 
 	/**
 	 * Starts a new game on the given map. sizeChanged must have run first, because resetMenu and
-	 * stretchASPoints use the button rectangles.
+	 * stretchPoints use the button rectangles.
 	 */
 	void init(int map, boolean firstKi, boolean secondKi, int kiLevel,
 			int vibrateTime, boolean mute) {
 
 		m_lines.clear();
 		m_triangles.clear();
-		initASPoints(map);
+		initPoints(map);
 		m_activeStartIndex = -1;
 		m_activeEndIndex = -1;
 		m_startSelected = false;
@@ -296,8 +294,8 @@ public class Game {
 		m_mute = mute;
 		m_map = map;
 		m_resetEndTimer = 0;
-		m_mouseASPoint = new ASPoint(-1, -1);
-		m_lastMouseASPoint = new ASPoint(-1, -1);
+		m_mousePoint = new ASPoint(-1, -1);
+		m_lastMousePoint = new ASPoint(-1, -1);
 		m_isLeft = false;
 		m_isRight = false;
 		m_mouseUp = false;
@@ -528,10 +526,10 @@ public class Game {
 
 				ASImage img = m_pointOkImg;
 
-				if (m_mouseASPoint.x != -1 && m_state == 0)
+				if (m_mousePoint.x != -1 && m_state == 0)
 					m_context.drawLine(m_points.get(m_activeStartIndex).X,
-							m_points.get(m_activeStartIndex).Y, m_mouseASPoint.x,
-							m_mouseASPoint.y);
+							m_points.get(m_activeStartIndex).Y, m_mousePoint.x,
+							m_mousePoint.y);
 
 				m_context.resetColor();
 
@@ -567,9 +565,9 @@ public class Game {
 			m_lastState = m_state;
 
 			if (m_state == 1)
-				m_context.setTrackScreen(2);
+				m_context.setTrackScreen(ASCore.SCREEN_PAUSE);
 			else if (m_state == 2)
-				m_context.setTrackScreen(3);
+				m_context.setTrackScreen(ASCore.SCREEN_FINISH);
 			else {
 				setGameScreen();
 			}
@@ -733,7 +731,7 @@ public class Game {
 		ASImage ones;
 		ASImage digit;
 
-		int start = (int) m_playerPos1.X + m_playerPos1.Width - m_countWidth
+		int start = m_playerPos1.X + m_playerPos1.Width - m_countWidth
 				/ 2;
 
 		// Scores of 10 or more are drawn with two digit images. Scores of 100 or more would index
@@ -825,7 +823,7 @@ public class Game {
 				else {
 					int step = (m_screenWidth - m_rightButton.Width) / 3;
 					for (int i = 0; i < 4; i++) {
-						m_contextButtons[i].X = (int) (i * step);
+						m_contextButtons[i].X = i * step;
 					}
 				}
 			} else {
@@ -838,7 +836,7 @@ public class Game {
 				else
 					ani = MENU_ANIMATIONS - m_menuAnimation;
 
-				ani /= (double) MENU_ANIMATIONS;
+				ani /= MENU_ANIMATIONS;
 				// The player bar slides down by up to 200 px while the menu is open, for example
 				// ani 0.25 gives an offset of 150.
 				m_playerOffset = 200 - (int) (200.0 * ani);
@@ -871,14 +869,14 @@ public class Game {
 	 */
 	void checkInput() {
 
-		m_mouseASPoint.x = m_context.inputPositionX(0);
-		m_mouseASPoint.y = m_context.inputPositionY(0);
+		m_mousePoint.x = m_context.inputPositionX(0);
+		m_mousePoint.y = m_context.inputPositionY(0);
 
 		// Coordinates of 0 or below count as "no touch", so a touch exactly on the left or top
 		// edge is ignored.
-		if (m_mouseASPoint.x > 0 && m_mouseASPoint.y > 0) {
-			m_lastMouseASPoint = new ASPoint(m_mouseASPoint.x,
-					m_mouseASPoint.y);
+		if (m_mousePoint.x > 0 && m_mousePoint.y > 0) {
+			m_lastMousePoint = new ASPoint(m_mousePoint.x,
+					m_mousePoint.y);
 			m_mouseUp = true;
 
 			// Context buttons only react while the menu is not animating. Only button 0 is checked
@@ -890,22 +888,22 @@ public class Game {
 
 				for (int i = 0; i <= max; i++)
 					m_contextMenuButtons[i] = m_contextButtons[i].Contains(
-							m_mouseASPoint.x, m_mouseASPoint.y);
+							m_mousePoint.x, m_mousePoint.y);
 
 			} else {
 				m_isLeft = false;
 				m_isRight = false;
-				if (m_leftButton.Contains(m_mouseASPoint.x, m_mouseASPoint.y)) {
+				if (m_leftButton.Contains(m_mousePoint.x, m_mousePoint.y)) {
 					m_isLeft = true;
-					m_mouseASPoint.x = -1;
-					m_mouseASPoint.y = -1;
+					m_mousePoint.x = -1;
+					m_mousePoint.y = -1;
 					return;
 				}
 
-				if (m_rightButton.Contains(m_mouseASPoint.x, m_mouseASPoint.y)) {
+				if (m_rightButton.Contains(m_mousePoint.x, m_mousePoint.y)) {
 					m_isRight = true;
-					m_mouseASPoint.x = -1;
-					m_mouseASPoint.y = -1;
+					m_mousePoint.x = -1;
+					m_mousePoint.y = -1;
 					return;
 				}
 
@@ -916,7 +914,7 @@ public class Game {
 
 				// find active point
 				for (int i = 0; i < m_points.size(); i++) {
-					if (isAtPoint(m_mouseASPoint.x, m_mouseASPoint.y,
+					if (isAtPoint(m_mousePoint.x, m_mousePoint.y,
 							m_points.get(i).X, m_points.get(i).Y)) {
 						if (m_activeStartIndex == -1) {
 							m_activeStartIndex = i;
@@ -949,11 +947,11 @@ public class Game {
 				m_isMenu = false;
 				m_isUndo = false;
 
-				if (m_menu.menuButton(0).Contains(m_mouseASPoint.x,
-						m_mouseASPoint.y))
+				if (m_menu.menuButton(0).Contains(m_mousePoint.x,
+						m_mousePoint.y))
 					m_isUndo = true;
-				else if (m_menu.menuButton(1).Contains(m_mouseASPoint.x,
-						m_mouseASPoint.y)) {
+				else if (m_menu.menuButton(1).Contains(m_mousePoint.x,
+						m_mousePoint.y)) {
 					m_isMenu = true;
 				}
 
@@ -1000,7 +998,7 @@ public class Game {
 				}
 
 				// A release above the bottom bar closes an open menu.
-				if (m_lastMouseASPoint.y<(m_screenHeight-m_barHeight)&&m_showMenu && m_menuAnimation == 0) {
+				if (m_lastMousePoint.y<(m_screenHeight-m_barHeight)&&m_showMenu && m_menuAnimation == 0) {
 					m_menuAnimation = MENU_ANIMATIONS;
 				}
 
@@ -1012,9 +1010,9 @@ public class Game {
 
 				// A start point is dropped when the finger is lifted away from it without forming
 				// a line.
-				if (m_activeStartIndex != -1 && m_activeEndIndex == -1 && m_lastMouseASPoint.x > 0
-						&& m_lastMouseASPoint.y > 0) {
-					if (!isAtPoint(m_lastMouseASPoint.x, m_lastMouseASPoint.y,
+				if (m_activeStartIndex != -1 && m_activeEndIndex == -1 && m_lastMousePoint.x > 0
+						&& m_lastMousePoint.y > 0) {
+					if (!isAtPoint(m_lastMousePoint.x, m_lastMousePoint.y,
 							m_points.get(m_activeStartIndex).X,
 							m_points.get(m_activeStartIndex).Y)) {
 						m_activeStartIndex = -1;
@@ -1069,7 +1067,7 @@ public class Game {
 	 * distances avoid a square root.
 	 */
 	boolean isAtPoint(int x, int y, int x1, int y1) {
-		double maxDistance = (double) m_pointSize;
+		double maxDistance = m_pointSize;
 		maxDistance *= maxDistance;
 		x -= x1;
 		y -= y1;
@@ -1080,8 +1078,8 @@ public class Game {
 
 	void drawCenterImage(ASImage image, ASRectangle rect) {
 		m_context.drawImage(image,
-				rect.X + (int) (rect.Width / 2 - image.getWidth() / 2), rect.Y
-						+ (int) (rect.Height / 2 - image.getHeight() / 2));
+				rect.X + rect.Width / 2 - image.getWidth() / 2, rect.Y
+						+ rect.Height / 2 - image.getHeight() / 2);
 	}
 
 	/**
@@ -1091,8 +1089,8 @@ public class Game {
 	 */
 	void finish() {
 
-		m_mouseASPoint.x = -1;
-		m_mouseASPoint.y = -1;
+		m_mousePoint.x = -1;
+		m_mousePoint.y = -1;
 
 		// The first release after a start point is picked only arms the selection; a later release
 		// on the same point deselects it. m_startSelectionTimer makes the two releases at least
@@ -1219,7 +1217,7 @@ public class Game {
 			// given connection
 			if (m_points.get(start).isConnected()) {
 				for (int i = 0; i < m_points.get(start).connctions().size(); i++) {
-					int index = (Integer) m_points.get(start).connctions().get(i);
+					int index = m_points.get(start).connctions().get(i);
 
 					if (index != start) {
 						for (int end = 0; end < m_points.size(); end++) {
@@ -1288,7 +1286,7 @@ public class Game {
 		// check all nodes connected to active
 		if (m_activeEndIndex != m_activeStartIndex)
 			for (int i = 0;i < m_points.get(m_activeStartIndex).connctions().size(); i++) {
-				index = (Integer) m_points.get(m_activeStartIndex).connctions().get(i);
+				index = m_points.get(m_activeStartIndex).connctions().get(i);
 
 				if (m_points.get(m_activeEndIndex).isConnectedTo(index)) {
 					// skip the line's own end points
@@ -1329,7 +1327,7 @@ public class Game {
 	 * size on each side. It divides by the coordinate span, so the map needs distinct X and
 	 * distinct Y values.
 	 */
-	void stretchASPoints() {
+	void stretchPoints() {
 		int i;
 
 		if (m_points.size() == 0)
@@ -1424,7 +1422,7 @@ public class Game {
 		return ret;
 	}
 
-	void initASPoints(int map) {
+	void initPoints(int map) {
 
 		m_points.clear();
 
@@ -1543,7 +1541,7 @@ public class Game {
 			break;
 		}
 
-		stretchASPoints();
+		stretchPoints();
 
 	}
 
@@ -1567,11 +1565,11 @@ public class Game {
 	void undo() {
 		
 		while (m_lines.size() > 0) {
-			Line line = (Line) m_lines.get(m_lines.size() - 1);
+			Line line = m_lines.get(m_lines.size() - 1);
 			m_lines.remove(m_lines.size() - 1);
 
 			for (int i = 0; i < m_triangles.size(); i++) {
-				Triangle triangle = (Triangle) m_triangles.get(i);
+				Triangle triangle = m_triangles.get(i);
 
 				// Any triangle that has both ends of the removed line as corners is dropped.
 				if (triangle.contains(line.P1())
@@ -1693,9 +1691,9 @@ public class Game {
 			// Lines are stored by point index so load() can replay them in order through finish().
 			for (int i = 0; i < m_lines.size(); i++) {
 				m_context.saveSetting("line_from_" + ASCore.int2str(i),
-						getASPointIndex(m_lines.get(i).P1()));
+						getPointIndex(m_lines.get(i).P1()));
 				m_context.saveSetting("line_to_" + ASCore.int2str(i),
-						getASPointIndex(m_lines.get(i).P2()));
+						getPointIndex(m_lines.get(i).P2()));
 			}
 
 		} else
@@ -1705,7 +1703,7 @@ public class Game {
 	/**
 	 * Finds a point by coordinates. Unmatched points give 0, not -1.
 	 */
-	int getASPointIndex(ASPoint p) {
+	int getPointIndex(ASPoint p) {
 		
 		for (int i = 0; i < m_points.size(); i++)
 			if (m_points.get(i).X == p.x && m_points.get(i).Y == p.y)

@@ -64,8 +64,8 @@ public class Statistic
         float rs = (float) h / img.getHeight();
         if (scale > rs) scale = rs;
     
-        int ix = (int) ((float) img.getWidth() * scale);
-        int iy = (int) ((float) img.getHeight() * scale);
+        int ix = (int) (img.getWidth() * scale);
+        int iy = (int) (img.getHeight() * scale);
     
         m_context.drawImage(img, w / 2 + x - ix / 2, h / 2 + y - iy / 2, ix, iy);
     }
@@ -78,12 +78,12 @@ public class Statistic
     {
         // One row unit is a sixth of a third of the screen height. Example: 1080 px gives
         // m_imgSpace 60 and m_imgSpace2 30.
-        m_imgSpace = (int)(m_context.screenHeight() / 3 / 6);
+        m_imgSpace = m_context.screenHeight() / 3 / 6;
         m_imgSpace2 = m_imgSpace / 2;
         // Digits are scaled so their height equals one row unit. m_countWidth is the step between
         // digits.
         m_numberScale = (float) m_imgSpace / (float) m_numbers[0].getHeight();
-        m_countWidth = (int) ((float) m_numbers[0].getWidth() * m_numberScale);
+        m_countWidth = (int) (m_numbers[0].getWidth() * m_numberScale);
         
         m_triangles[0] = triangles[0];
         m_lines[0] = lines[0];
@@ -295,13 +295,13 @@ public class Statistic
 
         ASImage bmp;
 
-        int i1 = posX - m_countWidth * i / 2;
+        int x = posX - m_countWidth * i / 2;
         for (int j = 0; j < i; j++)
         {
             bmp = m_numbers[c[j]];
-            m_context.drawImage(bmp, i1, posY, (int) ((float) bmp.getWidth() * m_numberScale), (int) ((float)bmp.getHeight() * m_numberScale));
+            m_context.drawImage(bmp, x, posY, (int) (bmp.getWidth() * m_numberScale), (int) (bmp.getHeight() * m_numberScale));
 
-            i1 = i1 + m_countWidth;
+            x = x + m_countWidth;
         }
     }
 }
