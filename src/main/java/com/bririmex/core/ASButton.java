@@ -148,11 +148,11 @@ public class ASButton {
 	}
 	
 	
-	static public void draw(ASImage img, ASRectangle r, boolean a) {
+	static public void draw(ASImage img, ASRectangle r, boolean active) {
 		
 		// The active state is shown through alpha 150; the colour is always reset to opaque white
 		// afterwards.
-		if(a)
+		if(active)
 			ASCore.core.setAlpha(150);
 		else
 			ASCore.core.setColor(1.0f,1.0f,1.0f,1.0f);

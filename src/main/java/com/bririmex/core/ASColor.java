@@ -123,7 +123,7 @@ public class ASColor {
 		if (hh >= 360.0) hh = 0.0f;
 		hh /= 60.0;
 		i = (long) hh;
-		ff = (float)(hh - i);
+		ff = hh - i;
 		p = v * (1.0f - s);
 		q = v * (1.0f - (s * ff));
 		t = v * (1.0f - (s * (1.0f - ff)));

@@ -265,9 +265,9 @@ public class ASCore implements GLSurfaceView.Renderer {
 		setAdId(adID, "");
 	}
 
-	public void setAdId(String adID, String a) {
+	public void setAdId(String adID, String fullscreenAdID) {
 		m_adID = adID;
-		m_fullscrenAdID = a;
+		m_fullscrenAdID = fullscreenAdID;
 	}
 
 	public void setBlackBerryAdId(String bid) {
@@ -430,23 +430,23 @@ public class ASCore implements GLSurfaceView.Renderer {
 					break;
 				}
 
-				HitBuilders.EventBuilder tmp = new HitBuilders.EventBuilder().setCategory(strCategory).setAction(
+				HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(strCategory).setAction(
 						strAction);
 
 				// Labels shorter than 2 characters are not sent. A value of 0 is not sent.
 				if (event != null) {
 					if (event.length() > 1) {
-						tmp.setLabel(event);
+						eventBuilder.setLabel(event);
 					}
 				} else {
 					event = "";
 				}
 
 				if (value != 0) {
-					tmp.setValue(value);
+					eventBuilder.setValue(value);
 				}
 
-				m_tracker.send(tmp.build());
+				m_tracker.send(eventBuilder.build());
 
 				log("Core", "Event: " + strCategory + ", " + strAction + ", " + event + ", " + String.valueOf(value));
 			}
@@ -835,7 +835,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			float second = (m_time - m_lastFPStime) / 1000.0f;
 			// FPS is recomputed roughly once per second from frames counted since the last update.
 			if (second > 1.0f) {
-				m_lastFPS = (int) ((float) m_frames / second);
+				m_lastFPS = (int) (m_frames / second);
 				if (m_lastFPS < 0) {
 					m_lastFPS = 1;
 				}
@@ -1474,7 +1474,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	public String loadSetting(String key, String defaultValue) {
 		String ret = "";
 		try {
-			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 			ret = aPrefs.getString(key, defaultValue);
 		} catch (Exception ex) {
 			ret = defaultValue;
@@ -1483,7 +1483,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void saveSetting(String key, String value) {
-		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor aPrefsEdit = aPrefs.edit();
 		aPrefsEdit.putString(key, value);
 		aPrefsEdit.apply();
@@ -1492,7 +1492,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	public int loadSetting(String key, int defaultValue) {
 		int ret = 0;
 		try {
-			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 			ret = aPrefs.getInt(key, defaultValue);
 		} catch (Exception ex) {
 			ret = defaultValue;
@@ -1501,7 +1501,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void saveSetting(String key, int value) {
-		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor aPrefsEdit = aPrefs.edit();
 		aPrefsEdit.putInt(key, value);
 		aPrefsEdit.apply();
@@ -1522,7 +1522,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	public double loadSetting(String key, double defaultValue) {
 		double ret = 0;
 		try {
-			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+			SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 			// Doubles are stored as float, so precision beyond float is lost on save.
 			ret = aPrefs.getFloat(key, (float) defaultValue);
 		} catch (Exception ex) {
@@ -1532,7 +1532,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void saveSetting(String key, double value) {
-		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, 0);
+		SharedPreferences aPrefs = m_context.getSharedPreferences(m_settingName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor aPrefsEdit = aPrefs.edit();
 		aPrefsEdit.putFloat(key, (float) value);
 		aPrefsEdit.apply();
@@ -1564,8 +1564,8 @@ public class ASCore implements GLSurfaceView.Renderer {
 				Vibrator v = (Vibrator) m_context.getSystemService(Context.VIBRATOR_SERVICE);
 				if (v != null) {
 					Class clazz = v.getClass();
-					Method doBuildStuff = clazz.getMethod("hasVibrator");
-					has = (Boolean) doBuildStuff.invoke(v);
+					Method hasVibratorMethod = clazz.getMethod("hasVibrator");
+					has = (Boolean) hasVibratorMethod.invoke(v);
 				}
 			}
 		} catch (Exception e) {
@@ -1753,7 +1753,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public double timef() {
-		return (double) (System.nanoTime() / 1000000d);
+		return System.nanoTime() / 1000000d;
 	}
 
 	public long currentMilliSecond() {
@@ -1903,9 +1903,9 @@ public class ASCore implements GLSurfaceView.Renderer {
 			GLES11.glDisable(GL10.GL_TEXTURE_2D);
 
 			if (x1 == x2) {
-				Rect3D.draw((int) ((float) x1 - m_penWidth / 2.0f), y1, m_penWidth, y2 - y1, 0);
+				Rect3D.draw((int) (x1 - m_penWidth / 2.0f), y1, m_penWidth, y2 - y1, 0);
 			} else
-				Rect3D.draw(x1, (int) ((float) y1 - m_penWidth / 2.0f), x2 - x1, m_penWidth, 0);
+				Rect3D.draw(x1, (int) (y1 - m_penWidth / 2.0f), x2 - x1, m_penWidth, 0);
 
 			GLES11.glEnable(GL10.GL_TEXTURE_2D);
 			disableAlphaInt(true);
@@ -2299,7 +2299,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 
 		// Frame ids use the same layer*1000+index encoding for ANIMATION_LAYER (2), so frame image
 		// i is id 2000+i.
-		int imgOffset = 2000;
+		int imgOffset = ANIMATION_LAYER * MAX_IMGS_PER_LAYER;
 		for (int i = 0; i < m_imageCount[ANIMATION_LAYER]; i++) {
 			int img = i + imgOffset;
 			String name = "";
@@ -2334,15 +2334,15 @@ public class ASCore implements GLSurfaceView.Renderer {
 	ASImage[] m_numbers = new ASImage[12];
 
 	void setCharImage(char c, int img) {
-		int n = (int) c;
+		int n = c;
 		if (n < 0 || n > 255) {
 			return;
 		}
 
 		// Image ids encode layer * 1000 + index. 2005 is image 5 of layer 2. Ids outside the
 		// loaded range are ignored.
-		int l = img / 1000;
-		int i = img % 1000;
+		int l = img / MAX_IMGS_PER_LAYER;
+		int i = img % MAX_IMGS_PER_LAYER;
 		if (l < 0 || l >= MAX_TEXTURE_LAYERS) {
 			return;
 		}
@@ -2405,7 +2405,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void drawTextCenter(String text, ASRectangle rect) {
-		this.drawTextCenter(text, rect, 1);
+		this.drawTextCenter(text, rect, ALIGN_CENTER);
 	}
 
 	public void drawTextCenter(String text, ASRectangle rect, int alignX) {
@@ -2431,7 +2431,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 
 		// y is the baseline. Glyphs are drawn starting 0.8 of the line height above it.
 		float h = (int) (m_fontSize * m_fontScaling);
-		int i = (int) (y - h * 0.8);
+		int top = (int) (y - h * 0.8);
 
 		for (int k = 0; k < text.length(); k++) {
 			int n = text.charAt(k);
@@ -2450,7 +2450,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			ASImage img = m_chars[n];
 			float w = img.src.Width * m_fontScaling;
 			Rect3D.setTexture(img.X, img.Y, img.W, img.H);
-			Rect3D.draw(x, i, w, h, 0);
+			Rect3D.draw(x, top, w, h, 0);
 
 			x += w;
 		}
@@ -2467,7 +2467,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 		}
 
 		float h = (int) (m_fontSize * m_fontScaling);
-		int i = (int) (y - h * 0.8);
+		int top = (int) (y - h * 0.8);
 		float r = ASCore.deg2rad(rotationDegree);
 		float mx = ASCore.cos(r);
 		float my = ASCore.sin(r);
@@ -2495,7 +2495,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 			float w = img.src.Width * m_fontScaling;
 			Rect3D.setTexture(img.X, img.Y, img.W, img.H);
 
-			Rect3D.drawWithCornerRotation(x + l * mx + ox, i + l * my + oy, w, h, rotationDegree,
+			Rect3D.drawWithCornerRotation(x + l * mx + ox, top + l * my + oy, w, h, rotationDegree,
 					ASCore.Rect3D.BOTTOM_LEFT);
 
 			l += w;
@@ -2503,7 +2503,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void setCharImage(char c, ASImage img) {
-		int n = (int) c;
+		int n = c;
 		if (n < 0 || n > 255) {
 			return;
 		}
@@ -2521,9 +2521,9 @@ public class ASCore implements GLSurfaceView.Renderer {
 		}
 
 		// size
-		float h = ((int) (m_fontSize)) * m_fontScaling;
-		int i = y - (int) (h * 0.8);
-		int n = (int) c;
+		float h = m_fontSize * m_fontScaling;
+		int top = y - (int) (h * 0.8);
+		int n = c;
 		if (n < 0 || n > 255) {
 			n = 32;
 		}
@@ -2549,7 +2549,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 
 		// draw
 		Rect3D.setTexture(img.X, img.Y, img.W, img.H);
-		Rect3D.draw((size / 2 + x) - ox / 2.0f, (size / 2 + i) - oy / 2.0f, ox, oy, 0);
+		Rect3D.draw((size / 2 + x) - ox / 2.0f, (size / 2 + top) - oy / 2.0f, ox, oy, 0);
 	}
 
 	public void drawCenterChar(char c, int x, int y, int w, int h) {
@@ -2558,7 +2558,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 		}
 
 		// size
-		int n = (int) c;
+		int n = c;
 		if (n < 0 || n > 255) {
 			n = 32;
 		}
@@ -3095,7 +3095,7 @@ public class ASCore implements GLSurfaceView.Renderer {
 		try {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			i.setFlags(570425344);
+			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			m_context.startActivity(i);
 		} catch (Exception ex) {
 			logE("Core", "Can not open link '" + url + "'");
@@ -3283,8 +3283,8 @@ public class ASCore implements GLSurfaceView.Renderer {
 	}
 
 	public void drawAnimationFrame(int frame, int x, int y, int w, boolean flipH) {
-		int l = frame / 1000;
-		int i = frame % 1000;
+		int l = frame / MAX_IMGS_PER_LAYER;
+		int i = frame % MAX_IMGS_PER_LAYER;
 
 		if (l < 0 || l >= MAX_TEXTURE_LAYERS) {
 			return;

@@ -71,12 +71,12 @@ public class ASGenImage implements ImageManager.OnImageLoadedListener
 			try
 			{
 				File dir = new File( ASCore.core.context().getExternalFilesDir(null).getAbsolutePath() );
-				File ell = new File( dir, ASCore.core.getResName(resId));
-				if( ell.exists())
+				File externalFile = new File( dir, ASCore.core.getResName(resId));
+				if( externalFile.exists())
 				{
-					m_img = BitmapFactory.decodeFile(ell.getAbsolutePath(), opts);
+					m_img = BitmapFactory.decodeFile(externalFile.getAbsolutePath(), opts);
 					if( m_img!=null)
-						ASCore.log( TAG, "use external file " + ell.getAbsolutePath());
+						ASCore.log( TAG, "use external file " + externalFile.getAbsolutePath());
 				}
 			}
 			catch( Exception e)
@@ -92,8 +92,7 @@ public class ASGenImage implements ImageManager.OnImageLoadedListener
 			ASCore.logE( TAG, " Texture '" +file +"'  not found" );
 			return;
 		}
-		int k=m_img.getWidth();
-		if( k<0)
+		if( m_img.getWidth()<0)
 			Log.v( TAG, " image error: the image is empty");
 
 		convertToTexture();
@@ -224,9 +223,9 @@ public class ASGenImage implements ImageManager.OnImageLoadedListener
 		convertToTexture();    				
 	}
 
-	private void setTextSize(Paint paint, int desiredWidth) 
+	private void setTextSize(Paint paint, int textSize) 
 	{
-		paint.setTextSize( desiredWidth);
+		paint.setTextSize( textSize);
 		paint.setTypeface( Typeface.DEFAULT_BOLD);
 	} 
 

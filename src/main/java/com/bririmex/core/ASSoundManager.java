@@ -83,7 +83,7 @@ public class ASSoundManager implements SoundPool.OnLoadCompleteListener
             {
                 // Set before load(), so a completion reported at once is received.
                 m_soundPool.setOnLoadCompleteListener(this);
-                int streamID = m_soundPool.load(m_context, id, 1);
+                int sampleId = m_soundPool.load(m_context, id, 1);
                 // The loading should come to m_sounds but as it is possible that
                 // a sound is loaded completey even if it could not be loaded for
                 // the next sound so we get a call for the last sound which has not even
@@ -91,7 +91,7 @@ public class ASSoundManager implements SoundPool.OnLoadCompleteListener
                 // this case must be handeled we also must prevent that a sound which is in the
                 // m_sounds list sould be started
                 // Set sound -1 (currently loading)
-                m_soundLoading.add(streamID);
+                m_soundLoading.add(sampleId);
                 m_volume.add(1.0f);
                 m_sounds.add(-1);
                 m_playIds.add(-1);

@@ -50,7 +50,7 @@ public class ASView extends GLSurfaceView
                             event.recycle();
                             // With the render loop off, a touch forces a redraw only when the
                             // update interval is 100 ms or more.
-                            if(m_updateIntervall >= 100)
+                            if(m_updateIntervall >= MIN_UPDATE_INTERVAL)
                                 requestRender();
                         }
                         catch(Exception ex)
@@ -76,36 +76,36 @@ public class ASView extends GLSurfaceView
         case KeyEvent.KEYCODE_DPAD_CENTER:
         case KeyEvent.KEYCODE_ENTER:
         {
-            code = 2;
+            code = ASCore.KEY_OK;
             break;
         }
         case KeyEvent.KEYCODE_BACK:
         {
-            code = 1;
+            code = ASCore.KEY_BACK;
             break;
         }
         case KeyEvent.KEYCODE_DPAD_UP:
         case KeyEvent.KEYCODE_W:
         {
-            code = 4;
+            code = ASCore.KEY_UP;
             break;
         }
         case KeyEvent.KEYCODE_DPAD_DOWN:
         case KeyEvent.KEYCODE_S:
         {
-            code = 3;
+            code = ASCore.KEY_DOWN;
             break;
         }
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_D:
         {
-            code = 6;
+            code = ASCore.KEY_RIGHT;
             break;
         }
         case KeyEvent.KEYCODE_DPAD_LEFT:
         case KeyEvent.KEYCODE_A:
         {
-            code = 5;
+            code = ASCore.KEY_LEFT;
             break;
         }
         }
@@ -198,8 +198,8 @@ public class ASView extends GLSurfaceView
     public void useRenderLoop(boolean use)
     {
         m_useLoop = use;
-        // system 4 always uses the render loop
-        if(ASCore.core.system() == 4)
+        // Windows always uses the render loop
+        if(ASCore.core.system() == ASCore.WINDOWS)
             m_useLoop = true;
 
         if(m_useLoop)
