@@ -58,7 +58,7 @@ public abstract class ASActivity extends Activity
         if (!showCookieHint())
         {
             //init preferences
-            SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+            SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
             // "isCookieMSGDone" false means the hint was handled; showCookieHint reads a missing
             // key as true, so the hint is due on first run.
             settings.edit().putBoolean("isCookieMSGDone", false).commit();
@@ -183,7 +183,7 @@ public abstract class ASActivity extends Activity
         if (ASCore.IgnoreCookie)
             return false;
 
-        SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+        SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
         // The default true makes a fresh install count as not yet confirmed.
         if (!settings.getBoolean("isCookieMSGDone", true))
             return false;
@@ -357,7 +357,7 @@ public abstract class ASActivity extends Activity
                 contextStyle = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
 
 
-            final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+            final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 
             AlertDialog.Builder dlg = new AlertDialog.Builder(contextStyle)
                     .setTitle(R.string.cookie_msg_title)
@@ -382,10 +382,10 @@ public abstract class ASActivity extends Activity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                Intent localIntent = new Intent("android.intent.action.VIEW");
-                                localIntent.setData(Uri.parse("https://studio.example/PrivacyPolicy.html"));
-                                localIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                                startActivity(localIntent);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse("https://studio.example/PrivacyPolicy.html"));
+                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                                startActivity(intent);
                             } catch (Exception e) {
                                 Log.e(TAG, "show cookie error", e);
                             }

@@ -198,8 +198,8 @@ public class ASAdManager
 				initView = true;
 			}
 
-			// pos 0 is top full-width, pos 2 top fixed-size, any other value bottom full-width.
-			if (pos == 0)
+			// TOP is full-width, TOP_LEFT fixed-size, any other value bottom full-width.
+			if (pos == ASCore.TOP)
 			{					
 				m_adSize = AdSize.SMART_BANNER.getHeightInPixels(m_activity);
 				m_view.setAdSize(AdSize.SMART_BANNER);
@@ -214,7 +214,7 @@ public class ASAdManager
 				else
 					m_view.setLayoutParams(adViewLayoutParams);
 			} 
-			else if (pos == 2)
+			else if (pos == ASCore.TOP_LEFT)
 			{
 				// test for tablet
 				DisplayMetrics dm = new DisplayMetrics();

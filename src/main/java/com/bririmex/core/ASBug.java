@@ -96,13 +96,13 @@ public class ASBug implements Thread.UncaughtExceptionHandler
         
         // system
         try{
-            // Codes other than 0, 1, 2 and 4 keep "NO", so the result reads like "NO-19".
+            // Other systems keep "NO", so the result reads like "NO-19".
             switch(m_core.system())
             {
-                case 0:      system = "A"; break;
-                case 1:      system = "AMZ"; break;
-                case 2:      system = "BB"; break;
-                case 4:      system = "W"; break;
+                case ASCore.ANDROID: system = "A"; break;
+                case ASCore.AMAZON: system = "AMZ"; break;
+                case ASCore.BLACK_BERRY: system = "BB"; break;
+                case ASCore.WINDOWS: system = "W"; break;
             }        
             system += "-" + String.valueOf(Build.VERSION.SDK_INT);
         }catch(Exception ex){

@@ -318,14 +318,14 @@ public class ASScore implements GameHelper.GameHelperListener
 		{
 			ASCore.logD(TAG, "use service no");
 		}
-		// system 0 is Google Android
-		if (ASCore.core.system() == 0 && Build.VERSION.SDK_INT > 8)
+		// Google Android only
+		if (ASCore.core.system() == ASCore.ANDROID && Build.VERSION.SDK_INT > 8)
 		{
 			initHelper();
 		}
 	}
 
-	public void onStart(ASCore layer) 
+	public void onStart(ASCore core) 
 	{
 	}
 	

@@ -26,12 +26,12 @@ public class ASSocialMedia
    static String APP_TITLE = "this app";
    static String APP_PNAME = "com.bririmex.core";
     
-   public void init(ASCore layer)
+   public void init(ASCore core)
    {
-	   m_core = layer;
+	   m_core = core;
 	   
-       APP_PNAME = layer.context().getApplicationContext().getPackageName();
-       final PackageManager pm = layer.context().getPackageManager();
+       APP_PNAME = core.context().getApplicationContext().getPackageName();
+       final PackageManager pm = core.context().getPackageManager();
        try 
        {
           ApplicationInfo ai = pm.getApplicationInfo(APP_PNAME, 0);
@@ -114,8 +114,8 @@ public class ASSocialMedia
 	            try 
 	            {
 	            	PackageManager pm = m_core.context().getPackageManager();
-	            	Drawable ad = pm.getApplicationIcon(m_core.context().getApplicationContext().getPackageName());
-	            	builder.setIcon(ad);
+	            	Drawable icon = pm.getApplicationIcon(m_core.context().getApplicationContext().getPackageName());
+	            	builder.setIcon(icon);
 	            }
 	            catch (Exception e)
 	            {
@@ -191,7 +191,7 @@ public class ASSocialMedia
 		{
 	        try 
 	        {
-	                m_core.setTrackEvent(2, 5); // дополнительная аналитика
+	                m_core.setTrackEvent(ASCore.CATEGORY_SOCIAL_MEDIA, ASCore.ACTION_RATE); // дополнительная аналитика
 	        }
 	        catch (Exception e)
 	        {
@@ -200,12 +200,11 @@ public class ASSocialMedia
 	        try
 	        {
 	        	String sys = "android";
-	        	// system: 0 android, 1 amazon, 2 blackberry, 4 windows
-	        	if ( m_core.system() == 0 )
+	        	if ( m_core.system() == ASCore.ANDROID )
 	        	{
 	        		try 
 	        		{
-	        			m_core.context().startActivity( new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + APP_PNAME)));
+	        			m_core.context().startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
 	        			// Returns after success so the web fallback is not opened as well.
 	        			return;
 	        		} 
@@ -213,14 +212,14 @@ public class ASSocialMedia
 	        		{
 	        		}
 	        	}
-	        	else if ( m_core.system() == 2 )
+	        	else if ( m_core.system() == ASCore.BLACK_BERRY )
 	        		sys = "blackberry";
-	        	else if ( m_core.system() == 4 )
+	        	else if ( m_core.system() == ASCore.WINDOWS )
 	        		sys = "windows";
-	        	else if ( m_core.system() == 1 )
+	        	else if ( m_core.system() == ASCore.AMAZON )
 	        		sys = "amazon";
 	        			        		        
-	        	Intent market = new Intent("android.intent.action.VIEW");
+	        	Intent market = new Intent(Intent.ACTION_VIEW);
 	        	market.setData(Uri.parse("https://gamestudio.example/rate.php?id=" + APP_PNAME + "&sys=" + sys));
 	        	market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	        	m_core.context().startActivity(market);
@@ -240,7 +239,7 @@ public class ASSocialMedia
         	if ( easy )
         		par = "&ee=1";
         	
-        	Intent market = new Intent("android.intent.action.VIEW");
+        	Intent market = new Intent(Intent.ACTION_VIEW);
         	market.setData(Uri.parse("https://gamestudio.example/index.php?page=profile" + par));
         	market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         	m_core.context().startActivity(market);
@@ -256,9 +255,9 @@ public class ASSocialMedia
 	{
         if ( m_core != null )
         {
-        	// Amazon (1) shares an Amazon store link. Other systems except 2 share the studio
+        	// Amazon shares an Amazon store link. Other systems except BlackBerry share the studio
         	// page. BlackBerry, and any failed share, falls through to the web share page.
-        	if ( m_core.system() == 1 )
+        	if ( m_core.system() == ASCore.AMAZON )
         	{
         		try 
         		{
@@ -278,7 +277,7 @@ public class ASSocialMedia
         		}    				    	
 				
 			}
-			else if (m_core.system() != 2 )
+			else if (m_core.system() != ASCore.BLACK_BERRY )
 			{
         		try 
         		{
@@ -300,7 +299,7 @@ public class ASSocialMedia
 			
 			try
 			{
-				Intent market = new Intent("android.intent.action.VIEW");
+				Intent market = new Intent(Intent.ACTION_VIEW);
 				market.setData(Uri.parse("https://gamestudio.example/share.php?id=" + APP_PNAME));
 				market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				m_core.context().startActivity(market);
@@ -316,11 +315,11 @@ public class ASSocialMedia
 	{
         if ( m_core != null )
         {
-        	if ( m_core.system() == 1 )
+        	if ( m_core.system() == ASCore.AMAZON )
         	{
         		try
 	        	{
-	        		Intent market = new Intent("android.intent.action.VIEW");
+	        		Intent market = new Intent(Intent.ACTION_VIEW);
 	        		market.setData(Uri.parse("https://gamestudio.example/GetPage.php?page=amazon"));
 	        		market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	        		m_core.context().startActivity(market);
@@ -330,11 +329,11 @@ public class ASSocialMedia
 	        		Log.e(TAG, "show more games on amazon error", e);
 	        	}
 			}
-			else if ( m_core.system() == 2 )
+			else if ( m_core.system() == ASCore.BLACK_BERRY )
 			{
 				try
 	        	{
-	        		Intent market = new Intent("android.intent.action.VIEW");
+	        		Intent market = new Intent(Intent.ACTION_VIEW);
 	        		market.setData(Uri.parse("https://gamestudio.example/GetPage.php?page=blackberry"));
 	        		market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	        		m_core.context().startActivity(market);
@@ -344,11 +343,11 @@ public class ASSocialMedia
 	        		Log.e(TAG, "show more games on blackberry error", e);
 	        	}
 			}
-			else if ( m_core.system() == 4 )
+			else if ( m_core.system() == ASCore.WINDOWS )
 			{
 				try
 	        	{
-	        		Intent market = new Intent("android.intent.action.VIEW");
+	        		Intent market = new Intent(Intent.ACTION_VIEW);
 	        		market.setData(Uri.parse("https://gamestudio.example/GetPage.php?page=windows"));
 	        		market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 	        		m_core.context().startActivity(market);
@@ -371,7 +370,7 @@ public class ASSocialMedia
 				
 				try
 		    	{
-		            Intent market = new Intent("android.intent.action.VIEW");
+		            Intent market = new Intent(Intent.ACTION_VIEW);
 		            market.setData(Uri.parse("market://search?q=pub:ExampleStudio" + linkExt));
 		            market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		            m_core.context().startActivity(market);
@@ -380,7 +379,7 @@ public class ASSocialMedia
 		    	{
 			    	try
 			    	{
-			            Intent market = new Intent("android.intent.action.VIEW");
+			            Intent market = new Intent(Intent.ACTION_VIEW);
 			            market.setData(Uri.parse("https://gamestudio.example/GetPage.php?page=market" + linkExt));
 			            market.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			        	m_core.context().startActivity(market);

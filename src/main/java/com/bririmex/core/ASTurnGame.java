@@ -282,7 +282,7 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
             try {
                 String game = ASCore.core.m_app.gameName(m_match.getVariant());
 
-                ASCore.core.setTrackEvent(4, 11, game);
+                ASCore.core.setTrackEvent(ASCore.CATEGORY_TURN_GAME, ASCore.ACTION_GAME_TURN, game);
             } catch (Exception e) {
             }
 
@@ -382,10 +382,9 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
 
     void doGame(boolean replace) {
         if (m_match != null) {
-            // Status 2 and turn status 1 are compared as raw numbers. For such a match this method
-            // calls finishMatch with no data and no result callback before handing the turn to the
-            // game.
-            if (m_match.getStatus() == 2 && m_match.getTurnStatus() == 1) {
+            // For a complete match on this player's turn, this method calls finishMatch with no
+            // data and no result callback before handing the turn to the game.
+            if (m_match.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE && m_match.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
                 Games.TurnBasedMultiplayer.finishMatch(m_helper.getApiClient(),
                         m_match.getMatchId());
                 requestMatchList();
@@ -755,15 +754,13 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
                                 if (result.getMatch() != null) {
 
                                     String game = ASCore.core.m_app.gameName(result.getMatch().getVariant());
-                                    // The tracked action depends on the new match: 10 if it
-                                    // already has data, 8 if it is auto-matched, 7 otherwise.
-                                    int action = 7;
+                                    int action = ASCore.ACTION_START_GAME;
                                     if (result.getMatch().getData() != null)
-                                        action = 10;
+                                        action = ASCore.ACTION_JOIN_AUTO_GAME;
                                     else if (result.getMatch().getAutoMatchCriteria() != null)
-                                        action = 8;
+                                        action = ASCore.ACTION_START_AUTO_GAME;
 
-                                    ASCore.core.setTrackEvent(4, action, game);
+                                    ASCore.core.setTrackEvent(ASCore.CATEGORY_TURN_GAME, action, game);
                                 }
                                 processResult(result);
                             }
@@ -913,7 +910,7 @@ public class ASTurnGame implements OnTurnBasedMatchUpdateReceivedListener, OnInv
                                 if (result.getMatch() != null) {
                                     String game = ASCore.core.m_app.gameName(result.getMatch().getVariant());
 
-                                    ASCore.core.setTrackEvent(4, 9, game);
+                                    ASCore.core.setTrackEvent(ASCore.CATEGORY_TURN_GAME, ASCore.ACTION_JOIN_GAME, game);
                                 }
                                 processResult(result);
                             }

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17: turn-based matches of a game that calls ASCore.initTurnGame. The stand-in service keeps
+ * Turn-based matches of a game that calls ASCore.initTurnGame. The stand-in service keeps
  * its matches for the whole run, so each test names its own opponents and reads only their rows.
  */
 public class TurnGameTest extends EngineTestBase
@@ -41,7 +41,7 @@ public class TurnGameTest extends EngineTestBase
 		host.frames(100);
 		ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals("com.google.android.gms.games.SELECT_OPPONENTS", picker.intent.getAction());
-		assertEquals(10000, picker.requestCode);
+		assertEquals(ASTurnGame.RC_SELECT_PLAYERS, picker.requestCode);
 		Intent result = opponent == null ? null
 				: new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(opponent)));
 		shadowOf(app).receiveResult(picker.intent, opponent == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
