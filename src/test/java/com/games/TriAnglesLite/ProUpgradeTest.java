@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 
 /**
- * Job 14: the unlock button on settings page 5 buys the pro upgrade from the store (stand-in).
+ * The unlock button on settings page 5 buys the pro upgrade from the store (stand-in).
  */
 public class ProUpgradeTest extends PlayCase
 {
@@ -60,7 +60,7 @@ public class ProUpgradeTest extends PlayCase
 		// a new start reads premium back: no ad view, the whole height for the game, and the
 		// store's inventory lists the purchase, so no unlock is offered
 		play.command("restart");
-		app = (App) play.m_host.app();
+		app = app();
 		assertTrue(app.m_context.isPayed());
 		assertNull(adView(play.m_activity));
 		assertEquals(full, app.m_height);
@@ -71,7 +71,7 @@ public class ProUpgradeTest extends PlayCase
 		// premium again: the banner goes
 		play.m_activity.getPreferences(Context.MODE_PRIVATE).edit().remove("isPremium").commit();
 		play.command("restart");
-		app = (App) play.m_host.app();
+		app = app();
 		play.command("wait 100");
 		assertTrue(app.m_context.isPayed());
 		assertEquals(View.INVISIBLE, adView(play.m_activity).getVisibility());

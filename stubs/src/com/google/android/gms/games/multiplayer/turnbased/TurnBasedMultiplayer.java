@@ -302,7 +302,7 @@ public final class TurnBasedMultiplayer
 			r.status = r.slots > 0 ? TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING : TurnBasedMatch.MATCH_STATUS_ACTIVE;
 			r.pending = r.local;
 			s_matches.put(r.id, r);
-			return answer((InitiateMatchResult)result(STATUS_OK, r));
+			return answer(result(STATUS_OK, r));
 		}
 	}
 
@@ -322,7 +322,7 @@ public final class TurnBasedMultiplayer
 				r.data = data == null ? null : data.clone();
 				r.pending = pendingParticipantId;
 			}
-			return answer((UpdateMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
@@ -354,7 +354,7 @@ public final class TurnBasedMultiplayer
 				r.status = TurnBasedMatch.MATCH_STATUS_COMPLETE;
 				r.pending = null;
 			}
-			return answer((UpdateMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class TurnBasedMultiplayer
 				r.status = TurnBasedMatch.MATCH_STATUS_CANCELED;
 				r.pending = null;
 			}
-			return answer((CancelMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
@@ -389,7 +389,7 @@ public final class TurnBasedMultiplayer
 			{
 				r.gone.add(r.local);
 			}
-			return answer((LeaveMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
@@ -409,7 +409,7 @@ public final class TurnBasedMultiplayer
 				r.pending = pendingParticipantId;
 				r.gone.add(r.local);
 			}
-			return answer((LeaveMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
@@ -444,7 +444,7 @@ public final class TurnBasedMultiplayer
 			}
 			if (code != STATUS_OK)
 			{
-				return answer((InitiateMatchResult)result(code, null));
+				return answer(result(code, null));
 			}
 			Record r = new Record("match_" + s_nextMatch++, old.variant);
 			r.local = r.add(Players.LOCAL_PLAYER_ID).getParticipantId();
@@ -461,7 +461,7 @@ public final class TurnBasedMultiplayer
 			r.pending = r.local;
 			old.rematchId = r.id;
 			s_matches.put(r.id, r);
-			return answer((InitiateMatchResult)result(STATUS_OK, r));
+			return answer(result(STATUS_OK, r));
 		}
 	}
 
@@ -470,7 +470,7 @@ public final class TurnBasedMultiplayer
 		synchronized (LOCK)
 		{
 			Record r = find(matchId);
-			return answer((LoadMatchResult)result(r == null ? STATUS_NOT_FOUND : STATUS_OK, r));
+			return answer(result(r == null ? STATUS_NOT_FOUND : STATUS_OK, r));
 		}
 	}
 
@@ -514,7 +514,7 @@ public final class TurnBasedMultiplayer
 			final LoadMatchesResponse response = new LoadMatchesResponse(new InvitationBuffer(invitations),
 					new TurnBasedMatchBuffer(groups.get(0)), new TurnBasedMatchBuffer(groups.get(1)),
 					new TurnBasedMatchBuffer(groups.get(2)));
-			return answer((LoadMatchesResult)new LoadMatchesResult()
+			return answer(new LoadMatchesResult()
 			{
 				@Override
 				public Status getStatus()
@@ -550,7 +550,7 @@ public final class TurnBasedMultiplayer
 			{
 				r.invitationId = null;
 			}
-			return answer((InitiateMatchResult)result(code, r));
+			return answer(result(code, r));
 		}
 	}
 
