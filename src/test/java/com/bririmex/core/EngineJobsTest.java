@@ -39,7 +39,10 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** Engine jobs 11 (internal banner), 13, 15, 18, 19 and 20 of the plan, each through a small ASApp. */
+/**
+ * The engine's internal banner, rate prompt, crash report, menus from a raw file, HTTP requests
+ * and images, each through a small ASApp.
+ */
 public class EngineJobsTest extends EngineTestBase
 {
 	AlertDialog m_seen = null;

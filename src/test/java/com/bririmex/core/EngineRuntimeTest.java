@@ -27,7 +27,7 @@ import java.util.zip.Deflater;
 
 import static org.junit.Assert.*;
 
-/** Engine jobs 21-26: 3D model, screenshot share, threads, accelerometer, timers, settings and files. */
+/** 3D model, screenshot share, threads, accelerometer, timers, settings and files. */
 public class EngineRuntimeTest extends EngineTestBase
 {
 	/** a game that draws its model in draw3D */
@@ -60,7 +60,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		return file;
 	}
 
-	// job 21: a compressed model (version 1, one mesh: name, texture, x z y / normal / uv per
+	// A compressed model (version 1, one mesh: name, texture, x z y / normal / uv per
 	// vertex, indices) is imported and drawn in draw3D with y and z swapped back; alpha testing
 	// switches on and off; a quadratic curve passes its middle point at t = 0.5
 	@Test
@@ -89,7 +89,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		assertEquals("2.0 2.0 1.0", mid.x + " " + mid.y + " " + mid.z);
 	}
 
-	// job 22: the frame after shareScreenshot is written as a JPEG and offered in a chooser
+	// The frame after shareScreenshot is written as a JPEG and offered in a chooser
 	@Test
 	public void screenshotIsSharedOnTheNextFrame() throws IOException
 	{
@@ -109,7 +109,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
-	// job 23: a thread runs threadLoop and reports its end; one stopped before its end is
+	// A thread runs threadLoop and reports its end; one stopped before its end is
 	// reported canceled; an id runs once at a time; the screen update thread stops within a
 	// second of sleep even with a long update interval
 	@Test
@@ -140,7 +140,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		assertTrue("stopped in " + ms + " ms", ms < 3000);
 	}
 
-	// job 24: accelerometer values reach sensorChanged through a low-pass filter that each
+	// Accelerometer values reach sensorChanged through a low-pass filter that each
 	// start seeds afresh
 	@Test
 	public void accelerometerReachesSensorChangedFiltered()
@@ -176,7 +176,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		}
 	}
 
-	// job 25: ASGameTimer counts minutes, seconds and ms while polled, holds when stopped and
+	// ASGameTimer counts minutes, seconds and ms while polled, holds when stopped and
 	// starts again from zero; ASTimer adds up the time between start and update, none while
 	// stopped, and counts on from zero after a reset while running
 	@Test
@@ -207,7 +207,7 @@ public class EngineRuntimeTest extends EngineTestBase
 		assertTrue("counted " + plain.time(), plain.time() < 1000);
 	}
 
-	// job 26: settings of each type survive a new start; readFile and readBinFile take a file
+	// Settings of each type survive a new start; readFile and readBinFile take a file
 	// in the external files folder over the packaged one; decompress and ASByteBuffer round-trip
 	@Test
 	public void settingsFilesAndBuffers() throws Exception

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Job 16: local best scores, boards and achievements of Play Games, through ASCore's calls. The
+ * Local best scores, boards and achievements of Play Games, through ASCore's calls. The
  * stand-in service keeps its boards for the whole run, so each test uses its own ids.
  */
 public class ScoreTest extends EngineTestBase

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 11 and 12 (ads, tracking) and URL images, through the game as the launcher starts it.
+ * Ads, tracking and URL images, through the game as the launcher starts it.
  */
 public class AdsTrackingTest extends PlayCase
 {

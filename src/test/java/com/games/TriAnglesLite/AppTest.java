@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 1, 2, 3 and 8 of shared/PLAN.md: the start, the level picker, the modes, the bottom row. */
+/** The start, the level picker, the modes, the bottom row. */
 public class AppTest extends PlayCase
 {
 	final TimeZone m_zone = TimeZone.getDefault();
@@ -39,7 +39,7 @@ public class AppTest extends PlayCase
 		prefs().edit().clear().commit();
 	}
 
-	/** job 1: the cookie notice on the first start in the EU or where the country can't be told */
+	/** The cookie notice on the first start in the EU or where the country can't be told */
 	@Test
 	public void firstStartShowsCookieNotice()
 	{
@@ -73,7 +73,7 @@ public class AppTest extends PlayCase
 		assertFalse(prefs().getBoolean("isCookieMSGDone", true));
 	}
 
-	/** job 2: the idle highlight moves on about every second; a tapped level opens the modes */
+	/** The idle highlight moves on about every second; a tapped level opens the modes */
 	@Test
 	public void levelPickerCyclesAndOpensModes()
 	{
@@ -111,7 +111,7 @@ public class AppTest extends PlayCase
 		sees("page: modes for level 3");
 	}
 
-	/** job 3: the three modes start a game on the level; back returns to the level picker */
+	/** The three modes start a game on the level; back returns to the level picker */
 	@Test
 	public void modesStartGames()
 	{
@@ -135,7 +135,7 @@ public class AppTest extends PlayCase
 		}
 	}
 
-	/** job 8: more games, share, home (a long press adds &ee=1), exit; back on page 0 exits too */
+	/** More games, share, home (a long press adds &ee=1), exit; back on page 0 exits too */
 	@Test
 	public void bottomRowOpensStoreShareHomeAndExits()
 	{

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
 
-/** Jobs 5, 9 and 10 of shared/PLAN.md: the in-game menu, save and resume, sound and vibration. */
+/** The in-game menu, save and resume, sound and vibration. */
 public class GameMenuTest extends PlayCase
 {
 	/** opens the in-game menu and presses its button i (0 hint, 1 undo, 2 menu) */
@@ -42,7 +42,7 @@ public class GameMenuTest extends PlayCase
 		sees("page: game: finished");
 	}
 
-	/** job 5: hint, undo, menu → leave/continue, the back key, game over → replay or menu */
+	/** Hint, undo, menu → leave/continue, the back key, game over → replay or menu */
 	@Test
 	public void inGameMenu()
 	{
@@ -79,7 +79,7 @@ public class GameMenuTest extends PlayCase
 		sees("page: level picker");
 	}
 
-	/** job 9: a game stopped by the system is back on the next start, as it was */
+	/** A game stopped by the system is back on the next start, as it was */
 	@Test
 	public void stoppedGameIsRestored()
 	{
@@ -99,7 +99,7 @@ public class GameMenuTest extends PlayCase
 		assertEquals(board, dots);
 	}
 
-	/** job 10: the connection sound plays unless muted; vibration when it is on */
+	/** The connection sound plays unless muted; vibration when it is on */
 	@Test
 	public void connectionSoundAndVibration() throws Exception
 	{

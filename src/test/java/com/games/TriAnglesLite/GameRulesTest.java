@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the rules of a game on level 1 (the 5 x 6 grid), as App starts it. */
+/** The rules of a game on level 1 (the 5 x 6 grid), as App starts it. */
 public class GameRulesTest extends PlayCase
 {
 	Game m_game;

@@ -12,10 +12,10 @@ import org.robolectric.Shadows;
 
 import java.util.Scanner;
 
-/** Jobs 6 and 7 of shared/PLAN.md: the two settings pages, saved and read back on the next start. */
+/** The two settings pages, saved and read back on the next start. */
 public class SettingsTest extends PlayCase
 {
-	/** job 6: sound, AI level and vibration (only with a vibrator); next and back */
+	/** Sound, AI level and vibration (only with a vibrator); next and back */
 	@Test
 	public void soundAiLevelAndVibrationAreSaved()
 	{
@@ -50,7 +50,7 @@ public class SettingsTest extends PlayCase
 		assertTrue(app().m_vibrate);
 	}
 
-	/** job 7: colour set and background cycle, are saved and read back; back returns to page 1 */
+	/** Colour set and background cycle, are saved and read back; back returns to page 1 */
 	@Test
 	public void colourAndBackgroundCycleAndAreSaved()
 	{
