@@ -69,9 +69,7 @@ public class AdsTrackingTest extends PlayCase
 		assertEquals(full - ad.getHeight(), m_app.m_height);
 
 		// a game left before 120 s have passed since the start: no interstitial
-		newGame();
-		play.command("back");
-		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
+		leaveNewGame();
 		assertEquals(0, interstitials());
 
 		// 120 s later a game played to its end shows it once
@@ -81,15 +79,21 @@ public class AdsTrackingTest extends PlayCase
 
 		// and not again soon after
 		tap(m_app.m_game.m_rightButton);
-		newGame();
-		play.command("back");
-		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
+		leaveNewGame();
 		assertEquals(1, interstitials());
 
 		// another 120 s later the next one is ready
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(120));
 		playToEnd();
 		assertEquals(2, interstitials());
+	}
+
+	/** opens a new game and leaves it at once through back and the pause question */
+	void leaveNewGame()
+	{
+		newGame();
+		play.command("back");
+		assertTrue(tap(m_app.m_game.m_leftButton).contains("page: level picker"));
 	}
 
 	/** opens a new game and draws legal lines, as the players would, until none is left */
